@@ -1,0 +1,120 @@
+package name.fenvotia.beans;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import name.fenvotia.db.DbUtils;
+
+import org.jgrapht.graph.DirectedMultigraph;
+
+public class GraphBuilder2 {
+
+	/**
+	 * Cached separately from GraphBuilder's graph, so the two classes can each hold a different
+	 * graph.
+	 */
+	private static DirectedMultigraph<Integer, IntegerEdge> graph;
+
+	public static DirectedMultigraph<Integer, IntegerEdge> build(String graphFileName) {
+		return build(graphFileName, true);
+	}
+	
+	public static DirectedMultigraph<Integer, IntegerEdge> buildFromDataBase(){
+		// Only the first call builds the graph; every later call returns that cached graph,
+		// whichever source it came from.
+		if (graph == null) {
+			graph = new DirectedMultigraph<Integer, IntegerEdge>(IntegerEdge.class);
+			try {
+				Connection conn = DbUtils.newInstance().getConnectin();
+				PreparedStatement pstmt = conn
+						.prepareStatement("SELECT `source_id`,`target_id`,`edge_cate_id` FROM `graph`;");
+				ResultSet rs = pstmt.executeQuery();
+				while (rs.next()) {
+					int subject = rs.getInt(1);
+					int object = rs.getInt(2);
+					int egde = rs.getInt(3);
+					if (subject == object)
+						continue;
+					if (!graph.containsVertex(subject))
+						graph.addVertex(subject);
+					if (!graph.containsVertex(object))
+						graph.addVertex(object);
+					graph.addEdge(subject, object, new IntegerEdge(subject, object, egde));
+				}
+				rs.close();
+				pstmt.close();
+				conn.close();
+			} catch (Exception e) {
+				// Any failure ends the process.
+				e.printStackTrace();
+				System.out.println("Incorrect graph input");
+				System.exit(1);
+			}
+		}
+		return graph;
+		
+	}
+
+	public static DirectedMultigraph<Integer, IntegerEdge> build(String graphFileName, boolean fromExternal) {
+		if (graph == null) {
+			graph = new DirectedMultigraph<Integer, IntegerEdge>(IntegerEdge.class);
+			try {
+				InitalGraph(graph, graphFileName, fromExternal);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				System.out.println("Incorrect graph input");
+				System.exit(1);
+			}
+		}
+		return graph;
+	}
+
+	private static void InitalGraph(DirectedMultigraph<Integer, IntegerEdge> g, String file, boolean fromExternal) {
+		InputStream ifs = null;
+		if (!fromExternal) {
+			// The resource path is resolved against GraphBuilder's package, which is the same
+			// package as this class.
+			ifs = GraphBuilder.class.getResourceAsStream(file + "/graph.txt");
+		} else {
+			try {
+				ifs = new FileInputStream(new File(file + "/graph.txt"));
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+		BufferedReader reader = new BufferedReader(new InputStreamReader(ifs));
+		String sr = null;
+		try {
+			while ((sr = reader.readLine()) != null) {
+				// Each line needs three integers separated by spaces; any extra tokens are
+				// ignored.
+				String[] temp = sr.split(" +");
+				int subject = Integer.parseInt(temp[0]);
+				int object = Integer.parseInt(temp[1]);
+				int edge = Integer.parseInt(temp[2]);
+				// Self-loops are dropped, and parallel edges between the same pair are all kept.
+				if (subject == object)
+					continue;
+				if (!g.containsVertex(subject))
+					g.addVertex(subject);
+				if (!g.containsVertex(object))
+					g.addVertex(object);
+				g.addEdge(subject, object, new IntegerEdge(subject, object, edge));
+			}
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+}
