@@ -98,6 +98,8 @@ public class ClassHierarchy {
 		labelReader.close();
 		// Prints every ontology class URI whose local name is not a line of the label file.
 		for (Node node : reader.allNodes) {
+			if (node == null)
+				continue;
 			String uri = node.uri;
 			int index = uri.indexOf("ontology");
 			if (index != -1) {
