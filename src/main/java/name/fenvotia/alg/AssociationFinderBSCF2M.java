@@ -56,7 +56,8 @@ public class AssociationFinderBSCF2M implements IQueryRel
 		 * 第二步：最终的相交过程，按照关联度由小到大的顺序判断相交是否为空集
 		 */
 		List<AssociationTree> result = new ArrayList<AssociationTree>();
-		// Shared by every check in this query and never cleared between candidate sets.
+		// Emptied before each check, since a larger set's tree can equal one already found for a
+		// smaller set.
 		Set<List<Integer>> canonicalCodeSet = new HashSet<List<Integer>>();
 		TimeCounter tc = new TimeCounter();
 
@@ -137,6 +138,7 @@ public class AssociationFinderBSCF2M implements IQueryRel
 				try
 				{
 					result = new ArrayList<AssociationTree>();
+					canonicalCodeSet.clear();
 					CombinationUtil.CombinateAndGenerateResult(finder.associationLimit, tc, result, canonicalCodeSet, strategy, currentCommonIdQENodes, delta, finalQEntities);
 					if (result.size() > 0)
 					{
@@ -206,6 +208,8 @@ public class AssociationFinderBSCF2M implements IQueryRel
 
 						try
 						{
+							result = new ArrayList<AssociationTree>();
+							canonicalCodeSet.clear();
 							CombinationUtil.CombinateAndGenerateResult(finder.associationLimit, tc, result, canonicalCodeSet, strategy, currentCommonIdQENodes, delta, finalQEntities);
 							if (result.size() > 0)
 							{

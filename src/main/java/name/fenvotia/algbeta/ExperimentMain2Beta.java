@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 import name.fenvotia.agent.DatabaseOracleAgent;
 import name.fenvotia.agent.GraphAgent;
 import name.fenvotia.agent.MemoryGraphAgent;
+import name.fenvotia.alg.AssociationFinder;
 import name.fenvotia.alg.PruningStrategy;
 import name.fenvotia.beans.GraphBuilder;
 import name.fenvotia.beans.IntegerEdge;

@@ -19,10 +19,12 @@ import name.fenvotia.agent.DatabaseOracleAgent;
 import name.fenvotia.agent.GraphAgent;
 import name.fenvotia.agent.MemoryGraphAgent;
 import name.fenvotia.agent.OracleAgent;
+import name.fenvotia.alg.AssociationFinder;
 import name.fenvotia.alg.DBPediaRelationChecker;
 import name.fenvotia.alg.LinkedMDBRelationChecker;
 import name.fenvotia.alg.PruningStrategy;
 import name.fenvotia.alg.RelationChecker;
+import name.fenvotia.alg.ValidAssociationTree;
 import name.fenvotia.beans.GraphBuilder;
 import name.fenvotia.db.DbUtils;
 

@@ -25,6 +25,8 @@ import name.fenvotia.alg.LinkedMDBRelationChecker;
 import name.fenvotia.alg.PruningStrategy;
 import name.fenvotia.alg.RelationChecker;
 import name.fenvotia.alg.SemiPathInitializer;
+import name.fenvotia.alg.ValidAssociationNode;
+import name.fenvotia.alg.ValidAssociationTree;
 import name.fenvotia.beans.AlgLoggerBean;
 import name.fenvotia.beans.IntegerEdge;
 import name.fenvotia.oracle.Node;
@@ -335,7 +337,7 @@ public class AssociationFinder2{
 	/*Now get file instance's type info.*/
 	public static Map<String, ArrayList<String>> getInstanceTypeMap(
 			String filePath) throws Exception {
-		FileInputStream is = new FileInputStream("/typeInfos.txt");
+		FileInputStream is = new FileInputStream(filePath + "/typeInfos.txt");
 		Map<String, ArrayList<String>> map = new HashMap<String, ArrayList<String>>();
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
 		String line = "";

@@ -6,8 +6,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import name.fenvotia.backup.ValidAssociationNode;
-import name.fenvotia.backup.ValidAssociationTree;
+import name.fenvotia.alg.ValidAssociationNode;
+import name.fenvotia.alg.ValidAssociationTree;
 import name.fenvotia.util.CombinationUtil;
 
 public class MiningThread extends Thread {
@@ -72,7 +72,7 @@ public class MiningThread extends Thread {
 			List<List<String>> instanceTypeList = new ArrayList<List<String>>();
 			for (String s : canonicalCode) {
 				List<String> types = new ArrayList<String>();
-				if (s.equals("$") || queryEntities.contains(s)) {
+				if (s.equals("$") || queryEntities.contains(Integer.valueOf(s))) {
 					types.add(s);
 				} else {
 					List<String> typesFromMap = map.get(s);

@@ -180,7 +180,7 @@ public class FindingExperimentsArtificial {
 
 	/**
 	 * Works like continueJobFrom, but at the starting delta it skips the first queryIndex groups
-	 * of every file from currentFileIndex on. The later delta passes read every group.
+	 * of the file at currentFileIndex. The later files and delta passes read every group.
 	 */
 	public static void continueJobFromIndex(String[] fileNames, int delta, int currentFileIndex, int queryIndex,
 			GraphAgent graphAgent, OracleAgent oracleAgent, CompatibleAssociationFinder finder) throws Exception {
@@ -218,6 +218,7 @@ public class FindingExperimentsArtificial {
 					System.out.println(countIn10000s);
 				}
 			}
+			queryIndex = 0;
 			System.out.println("FileName:" + filePath + " diameter:" + delta);
 		}
 

@@ -124,6 +124,7 @@ System.out.println(FindingExperimentsArtificialLocal.sql);
 				int[] queryGroup = allQueryGroups.get(j);
 				runingRecord.add(runQueryGroup(finder, graphAgent, delta, queryGroup));
 			}
+			queryIndex = 0;
 			// Results are saved once per file, so a restart with that file index only repeats the
 			// unsaved file.
 			persistRecords(runingRecord);

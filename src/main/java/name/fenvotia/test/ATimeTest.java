@@ -94,7 +94,7 @@ public class ATimeTest {
 				while(rs.next()) {
 					if(rs.getString(1).equals("noassociation")){
 						// A "noassociation" row still takes a slot, so k and currentDataIndex
-						// count every row returned.
+						// count every row returned; the loop below skips it.
 						queryGroups.add(null);
 						continue;
 					}
@@ -114,6 +114,7 @@ public class ATimeTest {
 				}
 				for (int k = dataIndex; k < queryGroups.size(); k++) {
 						int[] group = queryGroups.get(k);
+						if(group == null) continue;
 						countloop++;
 						// A fresh list per group means a worker that times out and finishes late
 						// adds to a list that is no longer read.

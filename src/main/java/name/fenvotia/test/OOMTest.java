@@ -122,6 +122,7 @@ public class OOMTest {
 			CompatibleAssociationFinder finder = new CompatibleAssociationFinder();
 			finder.setRuningStrategy(runingStrategy);
 			finder.runAlgScalable(AssociationNode.NodeConstructStrategy.ANVANCED, graphAgent, oracleAgent, delta, queryGroup);
+			countIn10000s++;
 			if((countIn10000s % 100) == 0){
 				System.out.println(countIn10000s);
 			}

@@ -57,8 +57,8 @@ public class QueryExample {
 		
 		
 		
-		// The absolute path of an empty File is the working directory. Output goes to src\query
-		// under it, joined with backslashes.
+		// The absolute path of an empty File is the working directory. Output goes to src/query
+		// under it.
 		File directory=new File("");
 		int count=0;
 		
@@ -81,7 +81,7 @@ public class QueryExample {
 				// linkedmdb_2_3.txt. The writer appends, so rerunning adds lines to existing
 				// files.
 				String outName="linkedmdb_"+(j+2)+"_"+count+".txt";
-				File outfile=new File(directory.getAbsolutePath()+"\\src\\query\\"+outName);
+				File outfile=new File(directory.getAbsolutePath()+"/src/query/"+outName);
 				BufferedWriter writer=new BufferedWriter(new FileWriter(outfile, true));
 				 
 				String[] temp=lineTxt.split(",");

@@ -50,7 +50,7 @@ public class QueryRelaxCentBASIC implements IQueryRelaxCent {
               vertex = tempQueue.poll();
               neighborEdges = graphAgent.getNeighborInfo(vertex);
               searchSpace +=neighborEdges.size();
-              if(d != i-1){
+              if(d != pathDist-1){
                 for (int[] edge : neighborEdges) {
                   v1 = edge[0];
                   if(!preSearched[v1]){

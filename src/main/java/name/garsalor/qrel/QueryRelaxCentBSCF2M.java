@@ -52,7 +52,8 @@ public class QueryRelaxCentBSCF2M implements IQueryRelaxCent {
     }
 
     List<AssociationTree> result = new ArrayList<AssociationTree>();
-    // One canonicalCodeSet and one TimeCounter are passed to every combination tried in this call.
+    // One TimeCounter is passed to every combination tried in this call; canonicalCodeSet is emptied
+    // before each try, since a larger group's tree can equal one already found for a smaller group.
     Set<List<Integer>> canonicalCodeSet = new HashSet<List<Integer>>();
     TimeCounter tc = new TimeCounter();
     List<KGEntityGroup> associationList = new ArrayList<KGEntityGroup>();
@@ -88,6 +89,7 @@ public class QueryRelaxCentBSCF2M implements IQueryRelaxCent {
           }
           try		{
             result = new ArrayList<AssociationTree>();
+            canonicalCodeSet.clear();
             CombinationUtil.CombinateAndGenerateResult(finder.associationLimit, tc, result,
                 canonicalCodeSet, strategy, currentCommonIdQENodes, delta, asotion);
             if(result.size() >0){
@@ -138,6 +140,7 @@ public class QueryRelaxCentBSCF2M implements IQueryRelaxCent {
               currentCommonIdQENodes.add(totalQEEntryMap.get(j).get(instanceId));
               try		{
                 result = new ArrayList<AssociationTree>();
+                canonicalCodeSet.clear();
                 CombinationUtil.CombinateAndGenerateResult(finder.associationLimit, tc, result,
                     canonicalCodeSet, strategy, currentCommonIdQENodes, delta, asotion);
                 if(result.size() >0){
@@ -211,6 +214,7 @@ public class QueryRelaxCentBSCF2M implements IQueryRelaxCent {
                 }
                 try		{
                   result = new ArrayList<AssociationTree>();
+                  canonicalCodeSet.clear();
                   CombinationUtil.CombinateAndGenerateResult(finder.associationLimit, tc, result,
                       canonicalCodeSet, strategy, currentCommonIdQENodes, delta, newasotion);
                   if(result.size() >0){
@@ -259,6 +263,7 @@ public class QueryRelaxCentBSCF2M implements IQueryRelaxCent {
                 currentCommonIdQENodes.add(totalQEEntryMap.get(k).get(instanceId));
                 try		{
                   result = new ArrayList<AssociationTree>();
+                  canonicalCodeSet.clear();
                   CombinationUtil.CombinateAndGenerateResult(finder.associationLimit, tc, result,
                       canonicalCodeSet, strategy, currentCommonIdQENodes, delta, asotion);
                   if(result.size() >0){
@@ -318,6 +323,7 @@ public class QueryRelaxCentBSCF2M implements IQueryRelaxCent {
                 }
                 try		{
                   result = new ArrayList<AssociationTree>();
+                  canonicalCodeSet.clear();
                   CombinationUtil.CombinateAndGenerateResult(finder.associationLimit, tc, result,
                       canonicalCodeSet, strategy, currentCommonIdQENodes, delta, newasotion);
                   if(result.size() >0){

@@ -55,7 +55,7 @@ public class QueryRelaxCentOPT implements IQueryRelaxCent{
 							int vertex = tempQueue.poll();
 							List<int[]> neighborEdges = graphAgent.getNeighborInfo(vertex);
 							searchSpace += neighborEdges.size();
-							if ( d == i - 1 ) {
+							if ( d == pathDist - 1 ) {
 								continue;
 							}
 							for (int[] edge : neighborEdges) {

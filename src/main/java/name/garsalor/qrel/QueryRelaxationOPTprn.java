@@ -66,7 +66,7 @@ public class QueryRelaxationOPTprn implements IQueryRelaxation
 						List<int[]> neighborEdges = graphAgent.getNeighborInfo(vertex);
 						searchSpace += neighborEdges.size();
 						
-						if (d != i-1)
+						if (d != pathDist-1)
 						{
 							for (int[] edge : neighborEdges)
 							{

@@ -65,7 +65,7 @@ public class QueryRelaxationOPTprnd implements IQueryRelaxation
 						List<int[]> neighborEdges = graphAgent.getNeighborInfo(vertex);
 						searchSpace += neighborEdges.size();
 						
-						if (d != i-1)
+						if (d != pathDist-1)
 						{
 							for (int[] edge : neighborEdges)
 							{

@@ -34,8 +34,8 @@ public class ComputeSearchSpace {
 
 		Set<Integer> themeEntitySet = new HashSet<Integer>();
 		File directory = new File("");
-		// Path is relative to the working directory and uses Windows separators.
-		String infile = directory.getAbsolutePath()+"\\src\\qrel\\"+"AQUAINT_Query.txt";
+		// Path is relative to the working directory.
+		String infile = directory.getAbsolutePath()+"/src/qrel/"+"AQUAINT_Query.txt";
 		InputStreamReader reader = new InputStreamReader(new FileInputStream(infile));
 		BufferedReader bufferdReader = new BufferedReader(reader);
 		String line = null;
@@ -52,7 +52,7 @@ public class ComputeSearchSpace {
 
 		// count edges reachable from each theme entity within len hops
 		for(int len=1;len<=3;len++) {
-			File outfile = new File(directory.getAbsolutePath()+"\\src\\qrel\\"+"aquaint_theme_searchspace_len"+len+".txt");
+			File outfile = new File(directory.getAbsolutePath()+"/src/qrel/"+"aquaint_theme_searchspace_len"+len+".txt");
 			// Opened in append mode, so rerunning adds duplicate lines.
 			BufferedWriter writer = new BufferedWriter(new FileWriter(outfile,true));
 			for(Integer entity : themeEntitySet) {

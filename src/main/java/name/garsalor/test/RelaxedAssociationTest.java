@@ -45,6 +45,7 @@ public class RelaxedAssociationTest {
 		// Caps how many associations the finder returns.
 		finder.associationLimit = 20;		
 		finder.setRuningStrategy(PruningStrategy.BSC);//改变这个参数即可测试不同的剪枝策略性能
+		long start = System.currentTimeMillis();
 		List<AssociationTree> associations = finder.runAlgScalable(AssociationNode.NodeConstructStrategy.ANVANCED, 
 								graphAgent, oracleAgent, delta, queryEntities
 								);
@@ -61,8 +62,6 @@ public class RelaxedAssociationTest {
 			}
 			System.out.println();
 		}
-		
-		long start = System.currentTimeMillis();
 		
 		System.out.println("time :" + (System.currentTimeMillis() - start) + "ms");
 	}

@@ -265,7 +265,7 @@ public class WeightQueryRelaxTest {
 
 				// Counts timeout rows for this strategy and entity count. At 40 or more, the rest
 				// of the files are skipped for this diameter, but the next diameter still runs.
-				String sql = "select count(*) from queryrelax_newsir where relax_strategy=?"
+				String sql = "select count(*) from queryrelax_NewsIR where relax_strategy=?"
 						+ " and association_entity_number=-1 and query_entity_number="
 						+ queryEntityNum + "";
 				Connection conn = DbUtils.newInstance().getConnectin();
