@@ -17,28 +17,42 @@ import name.fenvotia.db.DbUtils;
 
 public class ExperimentMain2Test {
 
+	public interface Experiment {
+		void run(MemoryGraphAgent graphAgent, DatabaseOracleAgent oracleAgent, int delta, int queryEntityNumber)
+				throws Exception;
+	}
+
 	@Test
 	public void timesTheQueriesOfExperimentOne() throws Exception {
+		ExperimentMain2.log = Logger.getLogger("name.fenvotia.main.ExperimentMain");
+		// The Beatles, Lennon and McCartney within 3 hops: 13 trees (BSC's count)
+		assertTimesTheStoredQuery(ExperimentMain2::run, 3, 13);
+	}
+
+	/**
+	 * Stores one experiment1 row for the Beatles query at this delta, runs the experiment on it
+	 * and checks the experiment2 rows: the stored query with its association number, and the
+	 * zero-filled rest of the 1000.
+	 */
+	public static void assertTimesTheStoredQuery(Experiment experiment, int delta, int associations)
+			throws Exception {
 		String url = DbUtils.url;
 		DbUtils.url = "jdbc:mysql://localhost:3306/dbpedia2015-10?autoReconnect=true";
-		ExperimentMain2.log = Logger.getLogger("name.fenvotia.main.ExperimentMain");
 		try {
-			delete();
-			ExperimentMain1.persist(3, 3, "810223,73121,1753095,", -1);
-			ExperimentMain2.run(new MemoryGraphAgent(GraphBuilder.buildFromDataBase()), new DatabaseOracleAgent(), 3, 3);
+			delete(delta);
+			ExperimentMain1.persist(delta, 3, "810223,73121,1753095,", -1);
+			experiment.run(new MemoryGraphAgent(GraphBuilder.buildFromDataBase()), new DatabaseOracleAgent(), delta, 3);
 			int rows = 0;
 			int found = 0;
 			try (Connection conn = DbUtils.newInstance().getConnectin();
 					PreparedStatement pstmt = conn.prepareStatement(
 							"SELECT `query_entity_ids`,`association_number`,`np_runing_time`,`pp_runing_time`,`fp_runing_time` FROM `experiment2` WHERE `delta`=? AND `query_entity_number`=?")) {
-				pstmt.setInt(1, 3);
+				pstmt.setInt(1, delta);
 				pstmt.setInt(2, 3);
 				ResultSet rs = pstmt.executeQuery();
 				while (rs.next()) {
-					// the stored row, and the zero-filled rest of the 1000
 					if (rs.getString(1).equals("810223,73121,1753095,")) {
-						// The Beatles, Lennon and McCartney within 3 hops: 13 trees (BSC's count)
-						assertEquals(13, rs.getInt(2));
+						assertEquals(associations, rs.getInt(2));
 						found++;
 					} else {
 						assertEquals("0,0,0,", rs.getString(1));
@@ -50,17 +64,17 @@ public class ExperimentMain2Test {
 			assertEquals(1, found);
 			assertEquals(1000, rows);
 		} finally {
-			delete();
+			delete(delta);
 			DbUtils.url = url;
 		}
 	}
 
-	private static void delete() throws Exception {
+	private static void delete(int delta) throws Exception {
 		try (Connection conn = DbUtils.newInstance().getConnectin()) {
 			for (String table : new String[] { "experiment1", "experiment2" }) {
 				PreparedStatement pstmt = conn.prepareStatement(
 						"DELETE FROM `" + table + "` WHERE `delta`=? AND `query_entity_number`=?");
-				pstmt.setInt(1, 3);
+				pstmt.setInt(1, delta);
 				pstmt.setInt(2, 3);
 				pstmt.executeUpdate();
 				pstmt.close();

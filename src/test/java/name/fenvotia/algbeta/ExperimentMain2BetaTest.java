@@ -1,71 +1,17 @@
 package name.fenvotia.algbeta;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.logging.Logger;
 
 import org.junit.Test;
 
-import name.fenvotia.agent.DatabaseOracleAgent;
-import name.fenvotia.agent.MemoryGraphAgent;
-import name.fenvotia.alg.ExperimentMain1;
-import name.fenvotia.beans.GraphBuilder;
-import name.fenvotia.db.DbUtils;
+import name.fenvotia.alg.ExperimentMain2Test;
 
 public class ExperimentMain2BetaTest {
 
 	@Test
 	public void timesTheQueriesOfExperimentOne() throws Exception {
-		String url = DbUtils.url;
-		DbUtils.url = "jdbc:mysql://localhost:3306/dbpedia2015-10?autoReconnect=true";
 		ExperimentMain2Beta.log = Logger.getLogger("name.fenvotia.main.ExperimentMain");
-		try {
-			delete();
-			ExperimentMain1.persist(2, 3, "810223,73121,1753095,", -1);
-			ExperimentMain2Beta.run(new MemoryGraphAgent(GraphBuilder.buildFromDataBase()), new DatabaseOracleAgent(), 2, 3);
-			int rows = 0;
-			int found = 0;
-			try (Connection conn = DbUtils.newInstance().getConnectin();
-					PreparedStatement pstmt = conn.prepareStatement(
-							"SELECT `query_entity_ids`,`association_number`,`np_runing_time`,`pp_runing_time`,`fp_runing_time` FROM `experiment2` WHERE `delta`=? AND `query_entity_number`=?")) {
-				pstmt.setInt(1, 2);
-				pstmt.setInt(2, 3);
-				ResultSet rs = pstmt.executeQuery();
-				while (rs.next()) {
-					// the stored row, and the zero-filled rest of the 1000
-					if (rs.getString(1).equals("810223,73121,1753095,")) {
-						// within 2 hops: the path through The Beatles and the star at Liverpool
-						assertEquals(2, rs.getInt(2));
-						found++;
-					} else {
-						assertEquals("0,0,0,", rs.getString(1));
-					}
-					assertTrue(rs.getLong(3) >= 0 && rs.getLong(4) >= 0 && rs.getLong(5) >= 0);
-					rows++;
-				}
-			}
-			assertEquals(1, found);
-			assertEquals(1000, rows);
-		} finally {
-			delete();
-			DbUtils.url = url;
-		}
-	}
-
-	private static void delete() throws Exception {
-		try (Connection conn = DbUtils.newInstance().getConnectin()) {
-			for (String table : new String[] { "experiment1", "experiment2" }) {
-				PreparedStatement pstmt = conn.prepareStatement(
-						"DELETE FROM `" + table + "` WHERE `delta`=? AND `query_entity_number`=?");
-				pstmt.setInt(1, 2);
-				pstmt.setInt(2, 3);
-				pstmt.executeUpdate();
-				pstmt.close();
-			}
-		}
+		// within 2 hops: the path through The Beatles and the star at Liverpool
+		ExperimentMain2Test.assertTimesTheStoredQuery(ExperimentMain2Beta::run, 2, 2);
 	}
 }

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import name.fenvotia.beans.IntegerEdge;
+import name.fenvotia.test.MainOutput;
 
 import org.junit.Test;
 

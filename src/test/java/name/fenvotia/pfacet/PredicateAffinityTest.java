@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import name.fenvotia.test.MainOutput;
+
 public class PredicateAffinityTest {
 
 	/**

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import name.fenvotia.beans.IntegerEdge;
+import name.fenvotia.test.MainOutput;
 
 import org.junit.Test;
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import name.fenvotia.test.MainOutput;
+
 public class GetQueryEntitiesTest {
 
 	@Test
@@ -11,6 +13,6 @@ public class GetQueryEntitiesTest {
 		String line = RelaxAnswers.lines("/qrel/NewsIRQuery30.txt").get(218);
 		assertEquals("122660 0.35,2490007 0.3;2490004 0.2,2148444 0.15", line);
 		assertEquals("122660,2490007,2490004,2148444",
-				RelaxAnswers.output(() -> GetQueryEntities.main(new String[0])).trim());
+				MainOutput.of(() -> GetQueryEntities.main(new String[0])).trim());
 	}
 }

@@ -6,6 +6,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import name.fenvotia.test.MainOutput;
+
 /** The main of LocalQueryRelaxTest: runDataWeightSpec with QueryRelaxCentEXPF2M and no themes */
 public class LocalQueryRelaxTestWeightSpecTest {
 
@@ -13,7 +15,7 @@ public class LocalQueryRelaxTestWeightSpecTest {
 	public void everyRelaxedQueryAssociatesWithinDelta() throws Exception {
 		RelaxAnswers.load();
 		List<String> lines = RelaxAnswers.lines("/qrel/NewsIRQuery5.txt");
-		String[] out = RelaxAnswers.output(() -> LocalQueryRelaxTest.main(new String[0])).split("\n");
+		String[] out = MainOutput.of(() -> LocalQueryRelaxTest.main(new String[0])).split("\n");
 		int delta = 0, groups = 0, nulls = 0;
 		for (int i = 0; i < out.length; i++) {
 			if (out[i].startsWith("----------------diameter="))

@@ -8,6 +8,8 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import name.fenvotia.test.MainOutput;
+
 public class LocalWeightQRelTestTest {
 
 	/** delta and group -> the printed salience of the relaxed query, each one checked */
@@ -34,14 +36,14 @@ public class LocalWeightQRelTestTest {
 		RelaxAnswers.load();
 		String[] files = { "/qrel/NewsIRQuery5.txt" };
 		List<String> lines = RelaxAnswers.lines(files[0]);
-		Map<String, Double> main = answers(RelaxAnswers.output(() -> LocalWeightQRelTest.main(new String[0])), lines, true);
+		Map<String, Double> main = answers(MainOutput.of(() -> LocalWeightQRelTest.main(new String[0])), lines, true);
 		// the main starts at group 6 for delta 3: its themes Atlantis and Mitterrand cannot associate
 		assertEquals(0.0, main.get("3 6"), 0);
 		assertEquals(2 + lines.size(), main.size());
 		Map<Boolean, Map<String, Double>> basic = new HashMap<Boolean, Map<String, Double>>();
 		for (boolean withThemes : new boolean[] { true, false }) {
 			for (String strategy : new String[] { "BASIC", "OPT", "EXP", "BSCF" }) {
-				Map<String, Double> answers = answers(RelaxAnswers.output(() -> LocalWeightQRelTest.runData(files, 3, 0, 0,
+				Map<String, Double> answers = answers(MainOutput.of(() -> LocalWeightQRelTest.runData(files, 3, 0, 0,
 						RelaxAnswers.graphAgent, RelaxAnswers.oracleAgent, strategy, withThemes)), lines, withThemes);
 				assertEquals(2 * lines.size(), answers.size());
 				basic.putIfAbsent(withThemes, answers);

@@ -2,7 +2,6 @@ package name.garsalor.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +19,7 @@ import name.fenvotia.agent.MemoryOracleAgent;
 import name.fenvotia.db.DbUtils;
 import name.fenvotia.test.OracleJobsTest;
 import name.fenvotia.test.RelaxJobs;
+import name.fenvotia.test.MainOutput;
 
 import org.junit.Test;
 
@@ -112,7 +112,7 @@ public class QueryRelaxationJobsTest {
 		RelaxJobs.update("associate_dbpedia", "DELETE FROM LP50_test");
 		try {
 			for (final String strategy : new String[] { "EXP", "BSC", "OPT", "OPTpd", "OPTps", "OPTpds" }) {
-				String[] out = RelaxAnswers.output(() -> LocalQueryRelaxTest.runData(new String[] { "/qrel/WikiQuery_5.txt" },
+				String[] out = MainOutput.of(() -> LocalQueryRelaxTest.runData(new String[] { "/qrel/WikiQuery_5.txt" },
 						3, 0, 0, g, o, strategy, "Wiki")).split("\n");
 				int delta = 0, groups = 0;
 				for (int i = 0; i < out.length; i++) {
@@ -164,10 +164,9 @@ public class QueryRelaxationJobsTest {
 		}
 	}
 
-	/** needs 100 groups in /LinkedMDB_queryPairs6.txt: db/qrel.sql stores them as rows 9401.. */
+	/** the 100 groups of /LinkedMDB_queryPairs6.txt, which db/qrel.sql stores as rows 9401.. */
 	@Test
 	public void queryDifferenceTestFindsTheStoredGroups() throws Exception {
-		assumeTrue(Files.readAllLines(new File("src/main/resources/LinkedMDB_queryPairs6.txt").toPath()).size() >= 100);
 		assertEquals(new ArrayList<String>(), OracleJobsTest.run("name.garsalor.test.QueryDifferenceTest"));
 	}
 

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,9 +23,6 @@ import name.fenvotia.oracle.DefaultOracleBuilder;
  */
 class RelaxAnswers {
 
-	interface Main {
-		void run() throws Exception;
-	}
 
 	static MemoryGraphAgent graphAgent;
 	static MemoryOracleAgent oracleAgent;
@@ -36,18 +31,6 @@ class RelaxAnswers {
 		Configuration conf = Configuration.loadConf();
 		graphAgent = new MemoryGraphAgent(GraphBuilder.build(conf.getDirPath()));
 		oracleAgent = new MemoryOracleAgent(DefaultOracleBuilder.build(conf.getDirPath()));
-	}
-
-	static String output(Main main) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true, "UTF-8"));
-		try {
-			main.run();
-		} finally {
-			System.setOut(out);
-		}
-		return buffer.toString("UTF-8");
 	}
 
 	static List<String> lines(String file) throws Exception {
