@@ -113,7 +113,6 @@ public class QueryRelJobsTest {
 		final MemoryGraphAgent g = RelaxJobs.graphAgent("LinkedMDB");
 		final MemoryOracleAgent o = RelaxJobs.oracleAgent("LinkedMDB");
 		String url = DbUtils.url, username = DbUtils.username, password = DbUtils.password;
-		String host = System.setProperty("db.host", "127.0.0.1");
 		RelaxJobs.update(LINKEDMDB_DB, "DELETE FROM queryrelaxation_mondial");
 		try {
 			MainOutput.of(() -> ATimeTest.runAssociate(3, 2, 0, g, o, "OptP", "random"));
@@ -121,10 +120,6 @@ public class QueryRelJobsTest {
 			DbUtils.url = url;
 			DbUtils.username = username;
 			DbUtils.password = password;
-			if (host == null)
-				System.clearProperty("db.host");
-			else
-				System.setProperty("db.host", host);
 			o.clearCache();
 		}
 		List<String> rows = RelaxJobs.rows(LINKEDMDB_DB,

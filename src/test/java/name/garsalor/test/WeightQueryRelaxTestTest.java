@@ -25,10 +25,8 @@ public class WeightQueryRelaxTestTest {
 	@Test
 	public void savesOneRowPerQueryWithARelaxedQueryThatKeepsTheThemesAndAssociates() throws Exception {
 		String url = DbUtils.url;
-		String host = System.getProperty("db.host");
 		// the main writes BSCF and EXPF rows: OPT rows are this test's own
 		DbUtils.url = "jdbc:mysql://localhost:3306/associate_dbpedia?autoReconnect=true";
-		System.setProperty("db.host", "127.0.0.1");
 		try {
 			RelaxAnswers.load();
 			String[] files = { "/qrel/NewsIRQuery5.txt" };
@@ -65,10 +63,6 @@ public class WeightQueryRelaxTestTest {
 		} finally {
 			deleteOptRows();
 			DbUtils.url = url;
-			if (host == null)
-				System.clearProperty("db.host");
-			else
-				System.setProperty("db.host", host);
 		}
 	}
 }
