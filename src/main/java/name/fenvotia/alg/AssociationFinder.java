@@ -159,24 +159,7 @@ public class AssociationFinder {
 	 */
 	public ArrayList<List<Integer>> frequentAssociationPattern(Iterator<ValidAssociationTree> iterator, int tau,
 			Map<Integer, ArrayList<Integer>> map, ArrayList<Integer> queryEntities, RelationChecker checker) {
-		Map<List<Integer>, Integer> statasticMap = new HashMap<List<Integer>, Integer>();
-		while (iterator.hasNext()) {
-			ValidAssociationTree tree = iterator.next();
-			List<Integer> canonicalCode = tree.getStartNodes().getCanonicalCode();
-			List<List<Integer>> combinationResult = CombinationUtil
-					.getCombinateResult(getInstanceTypeList(canonicalCode, map, queryEntities, checker, thingId));
-			for (List<Integer> patterncode : combinationResult) {
-				Integer presentTimes = statasticMap.get(patterncode);
-				presentTimes = (presentTimes == null) ? 0 : presentTimes;
-				statasticMap.put(patterncode, presentTimes + 1);
-			}
-		}
-		ArrayList<List<Integer>> result = new ArrayList<List<Integer>>();
-		for (Entry<List<Integer>, Integer> entry : statasticMap.entrySet()) {
-			if (entry.getValue() >= tau)
-				result.add(entry.getKey());
-		}
-		return result;
+		return countTypedCodes(iterator, tau, map, queryEntities, checker, false);
 	}
 
 	/**
@@ -185,6 +168,12 @@ public class AssociationFinder {
 	 */
 	public ArrayList<List<Integer>> frequentAssociationPatternPrime(Iterator<ValidAssociationTree> iterator, int tau,
 			Map<Integer, ArrayList<Integer>> map, ArrayList<Integer> queryEntities, RelationChecker checker) {
+		return countTypedCodes(iterator, tau, map, queryEntities, checker, true);
+	}
+
+	private ArrayList<List<Integer>> countTypedCodes(Iterator<ValidAssociationTree> iterator, int tau,
+			Map<Integer, ArrayList<Integer>> map, ArrayList<Integer> queryEntities, RelationChecker checker,
+			boolean recode) {
 		Map<List<Integer>, Integer> statasticMap = new HashMap<List<Integer>, Integer>();
 		while (iterator.hasNext()) {
 			ValidAssociationTree tree = iterator.next();
@@ -192,11 +181,12 @@ public class AssociationFinder {
 			List<List<Integer>> combinationResult = CombinationUtil
 					.getCombinateResult(getInstanceTypeList(canonicalCode, map, queryEntities, checker, thingId));
 			for (List<Integer> patterncode : combinationResult) {
-				List<Integer> patternShiftedCode = AssociationTree
-						.newInstance(AssociationNode.constructViaCanonicalCode(patterncode)).getCanonicalCode();
-				Integer presentTimes = statasticMap.get(patternShiftedCode);
+				if (recode)
+					patterncode = AssociationTree.newInstance(AssociationNode.constructViaCanonicalCode(patterncode))
+							.getCanonicalCode();
+				Integer presentTimes = statasticMap.get(patterncode);
 				presentTimes = (presentTimes == null) ? 0 : presentTimes;
-				statasticMap.put(patternShiftedCode, presentTimes + 1);
+				statasticMap.put(patterncode, presentTimes + 1);
 			}
 		}
 		ArrayList<List<Integer>> result = new ArrayList<List<Integer>>();
