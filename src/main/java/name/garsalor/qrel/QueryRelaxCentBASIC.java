@@ -77,8 +77,8 @@ public class QueryRelaxCentBASIC implements IQueryRelaxCent {
       while(!searchQueue.isEmpty()){
         vertex = searchQueue.poll();
         List<KGEntity> Qv = SubQueryWeightSpec.OptWithCert(graphAgent, oracleAgent, delta, specificEntities, queryEntities, vertex, Qmax);
-        // Here the larger group by entity count wins; ties keep the earlier one.
-        if(Qv !=null && Qv.size() > Qmax.size()){
+        // The group with the larger total centrality wins; ties keep the earlier one.
+        if(Qv !=null && KGEntitySetWeightCalc.computeTotalWeight(Qv) > KGEntitySetWeightCalc.computeTotalWeight(Qmax)){
           Qmax = Qv;
         }
         if(oracleAgent.queryDistance(vertex, specificEntities[minSpaceIndex]) < pathDist){

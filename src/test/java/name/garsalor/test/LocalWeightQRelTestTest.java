@@ -39,7 +39,7 @@ public class LocalWeightQRelTestTest {
 		Map<String, Double> main = answers(MainOutput.of(() -> LocalWeightQRelTest.main(new String[0])), lines, true);
 		// the main starts at group 6 for delta 3: its themes Atlantis and Mitterrand cannot associate
 		assertEquals(0.0, main.get("3 6"), 0);
-		assertEquals(2 + lines.size(), main.size());
+		assertEquals(2 * lines.size() - 5, main.size());
 		Map<Boolean, Map<String, Double>> basic = new HashMap<Boolean, Map<String, Double>>();
 		for (boolean withThemes : new boolean[] { true, false }) {
 			for (String strategy : new String[] { "BASIC", "OPT", "EXP", "BSCF" }) {
@@ -52,6 +52,8 @@ public class LocalWeightQRelTestTest {
 							basic.get(withThemes).get(answer.getKey()), answer.getValue(), 1e-9);
 			}
 		}
+		// group 8: 2100011,2100005,2100003 (0.6) associates too, 2100011,2100003,5845824 (0.9) is heavier
+		assertEquals(0.9, basic.get(true).get("3 8"), 1e-9);
 		// group 1: the themes 858030,3653830 (0.5) with 1126469, else the heavier pair 709881,792248
 		assertEquals(0.6, basic.get(true).get("4 1"), 1e-9);
 		assertEquals(0.8, basic.get(false).get("4 1"), 1e-9);
