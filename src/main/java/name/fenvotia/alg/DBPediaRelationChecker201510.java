@@ -9,10 +9,11 @@ public class DBPediaRelationChecker201510 implements RelationChecker {
      */
     @Override
     public boolean isIdRelation(int id) {
-        // An id and its negation classify the same.
+        // An id and its negation classify the same. Integer.MIN_VALUE stays negative and falls
+        // outside the range.
         id = id > 0 ? id : -id;
         // Covers 0 and every id from -660 to 660.
-        if (id <= 660) {
+        if (id >= 0 && id <= 660) {
             return true;
         } else {
             return false;

@@ -47,11 +47,11 @@ public class PatternDistancesTest {
 	@Test
 	public void setMatch() {
 		SetMatchPatternDistance d = new SetMatchPatternDistance(new DBPediaClazzDistances());
-		// classes: 1 - 1/(1/1 + 1/1) = 0.5. Relations: the checker takes the three $ for relations too, and
-		// no relation is a class (distance -1), so each match is (5 + 1)/5: 1 - 1/(1/1.2 + 1/1.2) = 0.4
-		assertEquals((0.5 + 0.4) / 2, d.getDistance(q, pa, pa), 1e-9);
+		// classes: 1 - 1/(1/1 + 1/1) = 0.5. Relations: the two signed ones ($ is none), and no relation is
+		// a class (distance -1), so each match is (2 + 1)/2: 1 - 1/(1/1.5 + 1/1.5) = 0.25
+		assertEquals((0.5 + 0.25) / 2, d.getDistance(q, pa, pa), 1e-9);
 		// Country-University similarity 0.333
-		assertEquals((1 - 0.333 / 2 + 0.4) / 2, d.getDistance(q, pa, pb), 1e-9);
+		assertEquals((1 - 0.333 / 2 + 0.25) / 2, d.getDistance(q, pa, pb), 1e-9);
 	}
 
 	@Test

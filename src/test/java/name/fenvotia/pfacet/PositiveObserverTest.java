@@ -3,11 +3,15 @@ package name.fenvotia.pfacet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import java.util.List;
 
 import name.fenvotia.agent.MemoryGraphAgent;
 import name.fenvotia.alg.AssociationNode;
+import name.fenvotia.alg.AssociationTree;
 import name.fenvotia.alg.CompatibleAssociationFinder;
+import name.fenvotia.alg.DBPediaRelationChecker201510;
 import name.fenvotia.alg.PruningStrategy;
 import name.fenvotia.beans.GraphBuilder;
 import name.fenvotia.test.OracleJobsTest;
@@ -30,5 +34,15 @@ public class PositiveObserverTest {
 					groups[i]).size();
 			assertTrue(out.get(i), out.get(i).matches(".+:\\d+/" + trees + "  .+:\\d+/" + trees));
 		}
+	}
+
+	@Test
+	public void aTreeOfOnePredicateIsIdenticalAndCoherent() {
+		Integer $ = AssociationNode.$;
+		AssociationTree tree = AssociationTree.newInstance(
+				AssociationNode.constructViaCanonicalCode(Arrays.asList(9001, 443, 9002, 443, 9003, $, $, $)));
+		DBPediaRelationChecker201510 checker = new DBPediaRelationChecker201510();
+		assertTrue(PositiveObserver.isIdenticalPredicates(tree, checker));
+		assertTrue(PositiveObserver.isPredicatesCoherent(tree, checker));
 	}
 }
