@@ -2,12 +2,14 @@
 -- dbpedia2015-10): setup.sh loads this file once. Queries of the DBPedia2015-10 sample set; the
 -- association numbers are what the finders give at diameter 4, except where noted.
 -- alg/ExperimentMain3 and algbeta/ExperimentMain3Beta read the delta 4 rows of experiment1
--- (other jobs and tests write delta 7 and 8 rows only).
+-- (other jobs and tests write delta 7 and 8 rows only). The rows hold six entities, a size that
+-- alg/ExperimentMain1 never draws: it stores 1,000 rows for each of 2..5 entities, exactly as many
+-- as ExperimentMain2 has room for.
 INSERT INTO `dbpedia2015-10`.`experiment1` (`delta`,`query_entity_number`,`query_entity_ids`,`association_number`) VALUES
-(4,2,'2100001,2100002,',5),
-(4,2,'2148444,122660,',11),
-(4,3,'2100001,2100002,2100003,',17),
-(4,3,'2400021,2148444,2400025,',23);
+(4,6,'2300016,398268,2300017,2300018,1240171,2300020,',5),
+(4,6,'2100003,2400052,2400053,2400051,2100011,2400034,',11),
+(4,6,'2400053,2400033,1006369,2100014,2400052,2400062,',17),
+(4,6,'2100003,2100004,2100014,2400062,2400033,2100015,',23);
 -- evaluation/PatternPicker lists every PRN_1 'Memory' diameter 4 row; pfacet/PositiveObserver takes the
 -- rows of association_number 1000000 (a search that reached the finders' limit on the full data).
 -- evaluation/PatternMiningAddition only processes the association numbers listed in its main

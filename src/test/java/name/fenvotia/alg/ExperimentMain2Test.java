@@ -25,14 +25,15 @@ public class ExperimentMain2Test {
 	@Test
 	public void timesTheQueriesOfExperimentOne() throws Exception {
 		ExperimentMain2.log = Logger.getLogger("name.fenvotia.main.ExperimentMain");
-		// The Beatles, Lennon and McCartney within 3 hops: 13 trees (BSC's count)
-		assertTimesTheStoredQuery(ExperimentMain2::run, 3, 13);
+		// The Beatles, Lennon and McCartney within 4 hops, the delta of the rows db/mining.sql seeds:
+		// 25 trees (BSC's count)
+		assertTimesTheStoredQuery(ExperimentMain2::run, 4, 25);
 	}
 
 	/**
-	 * Stores one experiment1 row for the Beatles query at this delta, runs the experiment on it
-	 * and checks the experiment2 rows: the stored query with its association number, and the
-	 * zero-filled rest of the 1000.
+	 * Stores the 1000 experiment1 rows that ExperimentMain1 writes for this delta and three entities
+	 * (the Beatles query, then absent ids), beside any seeded rows, runs the experiment on them and
+	 * checks the experiment2 rows: the stored query with its association number, and the rest.
 	 */
 	public static void assertTimesTheStoredQuery(Experiment experiment, int delta, int associations)
 			throws Exception {
@@ -41,6 +42,8 @@ public class ExperimentMain2Test {
 		try {
 			delete(delta);
 			ExperimentMain1.persist(delta, 3, "810223,73121,1753095,", -1);
+			for (int i = 1; i < 1000; i++)
+				ExperimentMain1.persist(delta, 3, "0,0,0,", -1);
 			experiment.run(new MemoryGraphAgent(GraphBuilder.buildFromDataBase()), new DatabaseOracleAgent(), delta, 3);
 			int rows = 0;
 			int found = 0;
@@ -69,11 +72,12 @@ public class ExperimentMain2Test {
 		}
 	}
 
+	/** this test's experiment1 rows (association number -1) and the experiment2 rows */
 	private static void delete(int delta) throws Exception {
 		try (Connection conn = DbUtils.newInstance().getConnectin()) {
-			for (String table : new String[] { "experiment1", "experiment2" }) {
+			for (String table : new String[] { "experiment1` WHERE `association_number`=-1 AND", "experiment2` WHERE" }) {
 				PreparedStatement pstmt = conn.prepareStatement(
-						"DELETE FROM `" + table + "` WHERE `delta`=? AND `query_entity_number`=?");
+						"DELETE FROM `" + table + " `delta`=? AND `query_entity_number`=?");
 				pstmt.setInt(1, delta);
 				pstmt.setInt(2, 3);
 				pstmt.executeUpdate();
