@@ -75,9 +75,10 @@ public class ExperimentMain2Test {
 	/** this test's experiment1 rows (association number -1) and the experiment2 rows */
 	private static void delete(int delta) throws Exception {
 		try (Connection conn = DbUtils.newInstance().getConnectin()) {
-			for (String table : new String[] { "experiment1` WHERE `association_number`=-1 AND", "experiment2` WHERE" }) {
-				PreparedStatement pstmt = conn.prepareStatement(
-						"DELETE FROM `" + table + " `delta`=? AND `query_entity_number`=?");
+			for (String sql : new String[] {
+					"DELETE FROM `experiment1` WHERE `association_number`=-1 AND `delta`=? AND `query_entity_number`=?",
+					"DELETE FROM `experiment2` WHERE `delta`=? AND `query_entity_number`=?" }) {
+				PreparedStatement pstmt = conn.prepareStatement(sql);
 				pstmt.setInt(1, delta);
 				pstmt.setInt(2, 3);
 				pstmt.executeUpdate();
