@@ -117,7 +117,7 @@ public class QueryRelaxCentBASIC implements IQueryRelaxCent {
       while (!QU.isEmpty()) {
         Vertex v = QU.poll();
         List<KGEntity> Qv = SubQueryWeightNoSpec.OptWithCert(graphAgent, oracleAgent, delta, queryEntities, v.vid, Qmax);
-        // Without specific entities, groups are compared by total centrality instead of size.
+        // Without specific entities, groups are compared by total centrality too.
         if(Qv != null && KGEntitySetWeightCalc.computeTotalWeight(Qv) > KGEntitySetWeightCalc.computeTotalWeight(Qmax))
           Qmax = Qv;
         if(oracleAgent.queryDistance(v.vid, v.svid) < pathDist){
