@@ -46,7 +46,6 @@ public class PredicateReader {
 			}
 			entityPredicateTypes.put(vertex, count);
 		}
-		System.exit(1);
 		// Each loop keeps the instance with the most distinct predicates. Because the comparison
 		// is strict, the first one seen wins ties. Instances absent from the graph are skipped.
 		List<Integer> persons=getPerticularTypeInstances(5357309);

@@ -143,21 +143,39 @@ public class OracleJobsTest {
 	}
 
 	@Test
-	public void predicateReaderPrintsDistinctPredicatesThenExits() throws Exception {
+	public void predicateReaderPrintsDistinctPredicatesThenWritesTheTopInstances() throws Exception {
 		Set<String> expected = new TreeSet<String>();
+		List<String[]> edges = new ArrayList<String[]>();
 		BufferedReader reader = new BufferedReader(new FileReader(DIR + "/graph.txt"));
 		String line;
 		while ((line = reader.readLine()) != null) {
 			String[] t = line.split(" ");
+			edges.add(t);
 			for (String v : new String[] { "4210670", "1434277", "652505" })
 				if (t[0].equals(v) || t[1].equals(v))
 					expected.add(v + " " + t[2]);
 		}
 		reader.close();
-		// System.exit(1) right after the first print, by design
-		List<String> out = run(new File("."), 1, "name.fenvotia.test.PredicateReader");
-		assertEquals(expected, new TreeSet<String>(out));
-		assertEquals(expected.size(), out.size());
+		byte[] saved = MainOutput.save("src/PredicateReader.txt");
+		try {
+			List<String> out = run(new File("."), 0, "name.fenvotia.test.PredicateReader");
+			int n = expected.size();
+			assertEquals(expected, new TreeSet<String>(out.subList(0, n)));
+			assertEquals(n + 4, out.size());
+			// the most distinct predicates of a sample person, event and place (ties between ids)
+			String[] top = out.get(n).split(" ");
+			int[] most = { 5, 2, 5 };
+			int written = 0;
+			for (int i = 0; i < 3; i++) {
+				assertEquals(top[i] + ":" + most[i], out.get(n + 1 + i));
+				for (String[] t : edges)
+					if (t[0].equals(top[i]) || t[1].equals(top[i]))
+						written++;
+			}
+			assertEquals(written, Files.readAllLines(new File("src/PredicateReader.txt").toPath()).size());
+		} finally {
+			MainOutput.restore("src/PredicateReader.txt", saved);
+		}
 	}
 
 	@Test
