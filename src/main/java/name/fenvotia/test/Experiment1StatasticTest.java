@@ -3,6 +3,7 @@ package name.fenvotia.test;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
 
 import name.fenvotia.beans.ExperimentPersistBean;
 import name.fenvotia.db.DbUtils;
@@ -65,8 +66,7 @@ public class Experiment1StatasticTest { // averages of the persisted experiment1
 				result += bean.fp_edgeNumber;
 			}
 		}
-		// Divides by beans.length, which getPersistedBean always sets to 1000, whatever the row
-		// count.
+		// Divides by beans.length, the number of rows getPersistedBean read.
 		return result / beans.length;
 	}
 
@@ -122,8 +122,7 @@ public class Experiment1StatasticTest { // averages of the persisted experiment1
 
 	public static ExperimentPersistBean[] getPersistedBean(int delta,
 			int queryEntityNumber) throws Throwable {
-		// There are always 1000 beans. When fewer rows match, the rest keep their constructed
-		// defaults and still count in every average.
+		// At most 1000 beans; when fewer rows match, only the beans read are returned.
 		ExperimentPersistBean[] result = new ExperimentPersistBean[1000];
 
 		for (int i = 0; i < result.length; i++) {
@@ -155,7 +154,7 @@ public class Experiment1StatasticTest { // averages of the persisted experiment1
 			result[count].fp_oracleQueryTime = rs.getInt(13);
 			count++;
 		}
-		return result;
+		return Arrays.copyOf(result, count);
 	}
 
 }
