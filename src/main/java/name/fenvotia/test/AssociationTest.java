@@ -143,6 +143,8 @@ public class AssociationTest {
 					queryGroups.add(queryEntities);
 				}
 			}
+			rs.close();
+			smt.close();
 			int countloop=0;		
 			int dataIndex=0;
 			// The resume row offset applies only to the starting query size of the first diameter.
@@ -185,6 +187,7 @@ public class AssociationTest {
 		flag=1;
 		df=1;
 	    }
+		conn.close();
 	}
 	
 	/**
@@ -259,6 +262,8 @@ public class AssociationTest {
 				}
 				queryGroups.add(queryEntities);
 			}
+			rs.close();
+			smt.close();
 			int countloop=0;		
 			int dataIndex=0;
 			if(j==currentEntityNumIndex && df==0){
@@ -291,6 +296,7 @@ public class AssociationTest {
 		flag=1;
 		df=1;
 	    }
+		conn.close();
 	}
 	
 	/**
@@ -441,8 +447,8 @@ public class AssociationTest {
 				associateEntityIDs="noassociation";
 			}			
 			int asonum=entities==null?0:entities.length;
-			// The query-entity count is the number of ids handed to the finder.
-			QueryRelAssoBean bean=new QueryRelAssoBean(queryEntities,relStrategy,associationEntities.length,delta,0,0,lastTime,asonum,associateEntityIDs);
+			// The query-entity count is the number of ids in queryEntities, the stored query.
+			QueryRelAssoBean bean=new QueryRelAssoBean(queryEntities,relStrategy,queryEntities.split(",").length,delta,0,0,lastTime,asonum,associateEntityIDs);
 			runningInfos.add(bean);
 		}
 		
