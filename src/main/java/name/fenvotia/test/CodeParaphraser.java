@@ -80,10 +80,10 @@ public class CodeParaphraser { // resolves the ids of canonical-coded associatio
 					IdURIMap.put(node.getId(), objectUri);
 				}
 			}
+		}
 
-			for (Map.Entry<Integer, String> entry : IdURIMap.entrySet()) {
-				System.out.println(entry.getKey() + " " + entry.getValue());
-			}
+		for (Map.Entry<Integer, String> entry : IdURIMap.entrySet()) {
+			System.out.println(entry.getKey() + " " + entry.getValue());
 		}
 	}
 }
