@@ -168,32 +168,35 @@ public class AADiferTest {
 	 */
 	public static void saveRecord(QueryRelBean2 queryRel, String arg) throws Exception{
 		Connection conn = DbUtils.newInstance().getConnectin();
-		conn.setAutoCommit(false);
-		PreparedStatement pstmt = null;
-		if (arg.equals("random"))
-			 pstmt = conn.prepareStatement("INSERT `queryrelax`"
-				+"(`query_entities`,`relax_strategy`,`query_entity_number`,`diameter`,"
-				+"`runing_time`,`association_entity_number`,`association_entities`) values(?,?,?,?,?,?,?);");
-		else if (arg.equals("artificial"))
-			pstmt = conn.prepareStatement("INSERT `0queryrelaxarti`"
+		try {
+			conn.setAutoCommit(false);
+			PreparedStatement pstmt = null;
+			if (arg.equals("random"))
+				 pstmt = conn.prepareStatement("INSERT `queryrelax`"
 					+"(`query_entities`,`relax_strategy`,`query_entity_number`,`diameter`,"
 					+"`runing_time`,`association_entity_number`,`association_entities`) values(?,?,?,?,?,?,?);");
-		else
-			pstmt = conn.prepareStatement("INSERT `0queryrelaxarti`"
-					+"(`query_entities`,`relax_strategy`,`query_entity_number`,`diameter`,"
-					+"`runing_time`,`association_entity_number`,`association_entities`) values(?,?,?,?,?,?,?);");
-		pstmt.setString(1, queryRel.queryEntityIDs);
-		pstmt.setString(2, queryRel.relaxStrategy);
-		pstmt.setInt(3, queryRel.queryEntityNumber);
-		pstmt.setInt(4, queryRel.diameter);
-		pstmt.setLong(5, queryRel.runningTime);
-		pstmt.setInt(6, queryRel.associateEntityNumber);
-		pstmt.setString(7, queryRel.associateEntityIDs);
-		pstmt.addBatch();
-		pstmt.executeBatch();
-		conn.commit();
-		pstmt.close();
-		conn.close();
+			else if (arg.equals("artificial"))
+				pstmt = conn.prepareStatement("INSERT `0queryrelaxarti`"
+						+"(`query_entities`,`relax_strategy`,`query_entity_number`,`diameter`,"
+						+"`runing_time`,`association_entity_number`,`association_entities`) values(?,?,?,?,?,?,?);");
+			else
+				pstmt = conn.prepareStatement("INSERT `0queryrelaxarti`"
+						+"(`query_entities`,`relax_strategy`,`query_entity_number`,`diameter`,"
+						+"`runing_time`,`association_entity_number`,`association_entities`) values(?,?,?,?,?,?,?);");
+			pstmt.setString(1, queryRel.queryEntityIDs);
+			pstmt.setString(2, queryRel.relaxStrategy);
+			pstmt.setInt(3, queryRel.queryEntityNumber);
+			pstmt.setInt(4, queryRel.diameter);
+			pstmt.setLong(5, queryRel.runningTime);
+			pstmt.setInt(6, queryRel.associateEntityNumber);
+			pstmt.setString(7, queryRel.associateEntityIDs);
+			pstmt.addBatch();
+			pstmt.executeBatch();
+			conn.commit();
+			pstmt.close();
+		} finally {
+			conn.close();
+		}
 	}
 	
 	/**
