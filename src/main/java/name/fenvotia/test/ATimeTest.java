@@ -107,6 +107,8 @@ public class ATimeTest {
 					}
 					queryGroups.add(queryEntities);
 				}
+				rs.close();
+				smt.close();
 				int countloop = 0;			
 				int dataIndex = 0;
 				if(j == currentEntityNumIndex && df == 0) {
@@ -158,6 +160,7 @@ public class ATimeTest {
 			flag = 1;
 			df = 1;
 		}
+		conn.close();
 	}
 	
 
