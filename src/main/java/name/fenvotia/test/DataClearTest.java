@@ -36,6 +36,9 @@ public class DataClearTest { // copies rdf:type triples missing from `instance_t
 			String object = rs.getString(2);
 			result.add(subject + " " + object);
 		}
+		rs.close();
+		pstmt.close();
+		con.close();
 		return result;
 	}
 
@@ -62,6 +65,8 @@ public class DataClearTest { // copies rdf:type triples missing from `instance_t
 		// This final commit covers the rows after the last multiple of 1000: 2500 rows leave 500
 		// here.
 		con.commit();
+		pstmt.close();
+		con.close();
 	}
 
 	public static List<String[]> getExternalType() throws Exception {
@@ -81,6 +86,9 @@ public class DataClearTest { // copies rdf:type triples missing from `instance_t
 			so[1] = object;
 			result.add(so);
 		}
+		rs.close();
+		pstmt.close();
+		con.close();
 		return result;
 	}
 }

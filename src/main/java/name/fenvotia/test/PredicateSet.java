@@ -17,6 +17,9 @@ public class PredicateSet {
 		while (rs.next()) {
 			System.out.println(rs.getString(1)+"  "+rs.getInt(2));
 		}
+		rs.close();
+		pstmt.close();
+		conn.close();
 	}
 
 }
