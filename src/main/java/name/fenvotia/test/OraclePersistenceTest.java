@@ -28,6 +28,7 @@ public class OraclePersistenceTest {
 			conn.setAutoCommit(false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ExceptionInInitializerError(e);
 		} 
 	}
 	
@@ -113,8 +114,12 @@ public class OraclePersistenceTest {
 			for (int looper = 0; looper < result.size(); looper++) {
 				resultArray[looper]=result.get(looper);
 			}
+			rs.close();
+			pstmt.close();
 			return resultArray;
 		}
+		rs.close();
+		pstmt.close();
 		return resultArray;
 	}
 	
