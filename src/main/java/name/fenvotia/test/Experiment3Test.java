@@ -103,21 +103,22 @@ public class Experiment3Test {
 			InputStream input) throws Exception {
 		Map<Integer, ArrayList<Integer>> map = new HashMap<>();
 
-		BufferedReader br = new BufferedReader(new InputStreamReader(input));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(input))) {
 
-		String line = "";
-		while ((line = br.readLine()) != null) {
-			// Fields are split on single spaces; a line with fewer than two fields throws.
-			String[] parts = line.split(" ");
-			Integer instance = Integer.valueOf(parts[0]);
-			Integer type = Integer.valueOf(parts[1]);
-			// Types of a repeated instance are appended to one list, in file order.
-			ArrayList<Integer> als = map.get(instance);
-			if (als == null) {
-				als = new ArrayList<>();
+			String line = "";
+			while ((line = br.readLine()) != null) {
+				// Fields are split on single spaces; a line with fewer than two fields throws.
+				String[] parts = line.split(" ");
+				Integer instance = Integer.valueOf(parts[0]);
+				Integer type = Integer.valueOf(parts[1]);
+				// Types of a repeated instance are appended to one list, in file order.
+				ArrayList<Integer> als = map.get(instance);
+				if (als == null) {
+					als = new ArrayList<>();
+				}
+				als.add(type);
+				map.put(instance, als);
 			}
-			als.add(type);
-			map.put(instance, als);
 		}
 
 		return map;

@@ -34,6 +34,7 @@ public class QueryExample {
 			
 			uris_all.add(uris);
 		}
+		bufferedReader.close();
 		
 		read = new InputStreamReader(QueryExample.class.getResourceAsStream(path[1])); 
 		bufferedReader = new BufferedReader(read);
@@ -46,6 +47,7 @@ public class QueryExample {
 			
 			ids_all.add(ids);
 		}
+		bufferedReader.close();
 		
 		for (int i = 0; i < ids_all.size(); i++) {
 			String[] uris=uris_all.get(i);
@@ -99,6 +101,7 @@ public class QueryExample {
 				}
 				writer.close();
 			}
+			bufferedReader.close();
 		}
 		
 	}
