@@ -92,9 +92,11 @@ public class SetMatchPatternDistance implements PatternDistance
 	private double SM(List<Integer> L1, int indexI, List<Integer> L2, int indexJ)
 	{
 		double minSize = Math.min(L1.size(), L2.size());
+		// Equal codes are 0 apart and codes unknown to the class distances (-1) are 1 apart.
 		// Example: sizes 3 and 5 with class distance 1 give (3-1)/3 ≈ 0.67; a distance of 3 or
 		// more clamps to 0.
-		double c = (minSize - clazzDistances.getDistance(L1.get(indexI), L2.get(indexJ)))/minSize;
+		double distance = L1.get(indexI).equals(L2.get(indexJ)) ? 0 : clazzDistances.getDistance(L1.get(indexI), L2.get(indexJ));
+		double c = (minSize - (distance < 0 ? 1 : distance))/minSize;
 		 
 		return Math.max(0, c);
 	}
@@ -140,13 +142,14 @@ public class SetMatchPatternDistance implements PatternDistance
 			sum += maxSM(i, L1, L2);
 		}
 		
-		// An empty L1 gives 0/0, which is NaN.
+		// An empty L1 matches an empty L2 fully and a non-empty one not at all.
+		if(len == 0) return L2.isEmpty() ? 1 : 0;
 		return sum/L1.size();
 	}
 	
 	private double HMeanAVGSM(List<Integer> L1, List<Integer> L2)
 	{
-		// Combines both directions as 1/(1/a + 1/b); for example, a = b = 0.8 gives 0.4.
-		return 1/(1/AVGSM(L1,L2) + 1/AVGSM(L2,L1));
+		// The harmonic mean of both directions, 2/(1/a + 1/b); for example, a = b = 0.8 gives 0.8.
+		return 2/(1/AVGSM(L1,L2) + 1/AVGSM(L2,L1));
 	}
 }
