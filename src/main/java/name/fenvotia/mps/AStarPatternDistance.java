@@ -159,8 +159,7 @@ public class AStarPatternDistance implements PatternDistance{
 		OpenList = new ArrayList<Node>();
 		CloseList = new ArrayList<Node>();
 		   
-		// Pairs Searchings1[i] with Searchings2[i], so Searchings2 needs at least as many entries
-		// as Searchings1.
+		// Pairs each query entity of Searchings1 with the node of the same id in Searchings2.
 		Node start = Initialize(Searchings1,Searchings2);  //实体映射到实体，初始化映射列表。返回最初的GE
 		start.nodesUnmapped.addAll(G2Nodes);
 		int searchsize = Searchings1.size();
@@ -199,6 +198,7 @@ public class AStarPatternDistance implements PatternDistance{
 		else
 		{
 			optnow = node;
+			optnow.F = optnow.GE + Withdraw(G2Nodes, Searchings2, optnow);
 		}
 		return optnow.F;		
 	}
@@ -209,7 +209,7 @@ public class AStarPatternDistance implements PatternDistance{
 		ArrayList<Mapping> el = node.editlist;
 		for(int i = 0;i < el.size();i ++)
 		{
-			System.out.println(el.get(i).fromG1.getId() + "," + el.get(i).fromG2.getId());
+			System.out.println(el.get(i).fromG1.getId() + "," + (el.get(i).fromG2 != null ? el.get(i).fromG2.getId() : 0));
 		}
 	}
 	
@@ -366,6 +366,12 @@ public class AStarPatternDistance implements PatternDistance{
 	private  Node Initialize(ArrayList<AssociationNode> nodes1 ,ArrayList<AssociationNode> nodes2)
     {
 		ArrayList<Mapping> initList = new ArrayList<Mapping>();
+		ArrayList<AssociationNode> paired = new ArrayList<AssociationNode>();
+		for (AssociationNode n1 : nodes1)
+			for (AssociationNode n2 : nodes2)
+				if (n2.getId() == n1.getId())
+					paired.add(n2);
+		nodes2 = paired;
 		int size = nodes1.size();      
 		for (int i = 0; i < size; i++)
         {
@@ -387,7 +393,7 @@ public class AStarPatternDistance implements PatternDistance{
 	
 	/**
 	 * Equal ids cost 0, and id2 == 0 marks deletion at cost 1. Otherwise the class distance is
-	 * used.
+	 * used, and a class unknown to it (distance -1) costs 1.
 	 */
 	private  double NodeEditCost(int id1, int id2) //计算节点替换代价
     {
@@ -396,8 +402,8 @@ public class AStarPatternDistance implements PatternDistance{
         
         if(id2 == 0) return 1;
        
-        
-        return classDis.getDistance(id1, id2);      
+        double distance = classDis.getDistance(id1, id2);
+        return distance < 0 ? 1 : distance;      
         
         
     }

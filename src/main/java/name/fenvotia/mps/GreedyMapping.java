@@ -8,7 +8,7 @@ import name.fenvotia.alg.AssociationNode;
 import name.fenvotia.alg.AssociationTree;
 
 /**
- * Greedy edit cost. Query entities are matched by position, then each remaining node of the
+ * Greedy edit cost. Query entities are matched by id, then each remaining node of the
  * smaller side takes its cheapest partner on the other side.
  */
 public class GreedyMapping implements PatternDistance {
@@ -98,8 +98,8 @@ public class GreedyMapping implements PatternDistance {
 	
 	
 	/**
-	 * Removes matched nodes from G2Nodes. Searchings2 must hold at least as many nodes as
-	 * Searchings1, or Initialize indexes past its end.
+	 * Removes matched nodes from G2Nodes. Each query entity of Searchings1 is paired with the
+	 * node of the same id in Searchings2.
 	 */
 	public double calculate(ArrayList<AssociationNode> Searchings1, ArrayList<AssociationNode> Searchings2, ArrayList<AssociationNode> G1Nodes, ArrayList<AssociationNode> G2Nodes)
 	{
@@ -123,7 +123,7 @@ public class GreedyMapping implements PatternDistance {
 				
 				double cost =	vcost + ecost;
 				
-				if(cost < min) { min = cost; nodeToMap = n2; }
+				if(cost < min) { min = cost; mine = ecost; minv = vcost; nodeToMap = n2; }
 			}
 			Mapping map = new Mapping(n1, nodeToMap);
 			result += min;
@@ -183,6 +183,12 @@ public class GreedyMapping implements PatternDistance {
 	private ArrayList<Mapping> Initialize(ArrayList<AssociationNode> nodes1, ArrayList<AssociationNode> nodes2)
 	{
 		ArrayList<Mapping> initList = new ArrayList<Mapping>();
+		ArrayList<AssociationNode> paired = new ArrayList<AssociationNode>();
+		for(AssociationNode n1 : nodes1)
+			for(AssociationNode n2 : nodes2)
+				if(n2.getId() == n1.getId())
+					paired.add(n2);
+		nodes2 = paired;
 		int size = nodes1.size();
 		for(int i = 0; i < size; i++)
 		{
@@ -209,13 +215,14 @@ public class GreedyMapping implements PatternDistance {
 	
 	/**
 	 * The same id costs 0, and an id2 of 0 costs 1. Otherwise the co-occurrence class distance is
-	 * used.
+	 * used, and a class missing from it (distance -1) costs 1.
 	 */
 	private double NodeEditCost(int id1, int id2)
 	{
 		if(id1 == id2) return 0;
 		if(id2 == 0) return 1;
-		return classDis.getDistance(id1, id2); 
+		double distance = classDis.getDistance(id1, id2);
+		return distance < 0 ? 1 : distance; 
 	}
 	
 	private double EdgeEditCost(int id1, int id2)

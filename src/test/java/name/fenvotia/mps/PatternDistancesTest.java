@@ -24,6 +24,16 @@ public class PatternDistancesTest {
 	private static final List<Integer> pb = Arrays.asList(Q1, 150, UNIVERSITY, -150, Q2, $, $, $);
 	// Q1 birthPlace City, City country Country, Q2 birthPlace Country
 	private static final List<Integer> pe = Arrays.asList(Q1, 119, CITY, 37, COUNTRY, -119, Q2, $, $, $, $);
+	// Q1 associate Q2: query entities only
+	private static final List<Integer> pd = Arrays.asList(Q1, 16, Q2, $, $);
+	// pa with a class the distance tables lack
+	private static final List<Integer> px = Arrays.asList(Q1, 495, 5357101, -119, Q2, $, $, $);
+	// with a third query entity Q3: Q1 and Q2 almaMater University, Q1 nationality Country, Q3 birthPlace
+	// Country; in p3b Q2 and Q3 change places, so the DFS lists them in the other order
+	private static final Integer Q3 = 830158;
+	private static final List<Integer> q3 = Arrays.asList(Q1, Q2, Q3);
+	private static final List<Integer> p3a = Arrays.asList(Q1, 150, UNIVERSITY, -150, Q2, $, $, 495, COUNTRY, -119, Q3, $, $, $);
+	private static final List<Integer> p3b = Arrays.asList(Q1, 150, UNIVERSITY, -150, Q3, $, $, 495, COUNTRY, -119, Q2, $, $, $);
 
 	@Test
 	public void aStar() {
@@ -33,6 +43,12 @@ public class PatternDistancesTest {
 		assertEquals(2 + (1 - 0.736), d.getDistance(q, pa, pb), 1e-9);
 		// Country to Country, the Q1 edge relabelled, then City, its edge and the City-Country edge left over
 		assertEquals(4.0, d.getDistance(q, pa, pe), 1e-9);
+		// pd has no other node: the Q1-Q2 edge, then Country and its two edges left over, either way round
+		assertEquals(4.0, d.getDistance(q, pd, pa), 1e-9);
+		// a class unknown to the table costs as much as an unrelated one
+		assertEquals(1.0, d.getDistance(q, pa, px), 1e-9);
+		// Q2 paired with Q2, not with Q3: two edges differ at University and two at Country
+		assertEquals(4.0, d.getDistance(q3, p3a, p3b), 1e-9);
 	}
 
 	@Test
@@ -42,16 +58,20 @@ public class PatternDistancesTest {
 		assertEquals(2 + (1 - 0.736), d.getDistance(q, pa, pb), 1e-9);
 		// the smaller pattern is mapped into the larger one either way round
 		assertEquals(4.0, d.getDistance(q, pe, pa), 1e-9);
+		assertEquals(1.0, d.getDistance(q, pa, px), 1e-9);
+		assertEquals(4.0, d.getDistance(q3, p3a, p3b), 1e-9);
 	}
 
 	@Test
 	public void setMatch() {
 		SetMatchPatternDistance d = new SetMatchPatternDistance(new DBPediaClazzDistances());
-		// classes: 1 - 1/(1/1 + 1/1) = 0.5. Relations: the two signed ones ($ is none), and no relation is
-		// a class (distance -1), so each match is (2 + 1)/2: 1 - 1/(1/1.5 + 1/1.5) = 0.25
-		assertEquals((0.5 + 0.25) / 2, d.getDistance(q, pa, pa), 1e-9);
-		// Country-University similarity 0.333
-		assertEquals((1 - 0.333 / 2 + 0.25) / 2, d.getDistance(q, pa, pb), 1e-9);
+		// classes and relations (the two signed ones, $ is none) match fully
+		assertEquals(0.0, d.getDistance(q, pa, pa), 1e-9);
+		// Country-University similarity 0.333; no relation is a class (distance -1), so two different
+		// relations are 1 apart and match (2 - 1)/2
+		assertEquals((1 - 0.333 + 0.5) / 2, d.getDistance(q, pa, pb), 1e-9);
+		// no class besides the query entities on either side
+		assertEquals(0.0, d.getDistance(q, pd, pd), 1e-9);
 	}
 
 	@Test
