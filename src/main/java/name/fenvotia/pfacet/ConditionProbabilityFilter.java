@@ -25,6 +25,7 @@ public class ConditionProbabilityFilter {
 			load();
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 		Set<Double> conditionProbabilitySet = new HashSet<Double>();
 		for(int i = 0; i < 659; i++)
@@ -72,21 +73,21 @@ public class ConditionProbabilityFilter {
 	public static void load() throws Exception
 	{
 		String line = null;
-		BufferedReader br = new BufferedReader(new FileReader("src/probability1Similarity.data"));
-		line = br.readLine();
-		probability = readDoubleLine(line);
-		conditionProbability = new double[659][659];
-		int i = 0;
-		while((line = br.readLine())!= null)
-		{
-			conditionProbability[i] = readDoubleLine(line);
-			if(conditionProbability[i].length != 659)
+		try (BufferedReader br = new BufferedReader(new FileReader("src/probability1Similarity.data"))) {
+			line = br.readLine();
+			probability = readDoubleLine(line);
+			conditionProbability = new double[659][659];
+			int i = 0;
+			while((line = br.readLine())!= null)
 			{
-				System.err.println("Wrong input");
+				conditionProbability[i] = readDoubleLine(line);
+				if(conditionProbability[i].length != 659)
+				{
+					System.err.println("Wrong input");
+				}
+				i++;
 			}
-			i++;
 		}
-		br.close();
 	}
 	
 	/**

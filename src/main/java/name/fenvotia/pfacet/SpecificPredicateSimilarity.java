@@ -165,10 +165,8 @@ public class SpecificPredicateSimilarity implements Serializable {
 	}
 
 	public void persist(String fileName) {
-		try {
-			ObjectOutputStream oout = new ObjectOutputStream(new FileOutputStream(new File(fileName)));
+		try (ObjectOutputStream oout = new ObjectOutputStream(new FileOutputStream(new File(fileName)))) {
 			oout.writeObject(this);
-			oout.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -179,11 +177,9 @@ public class SpecificPredicateSimilarity implements Serializable {
 	 */
 	public static SpecificPredicateSimilarity read(String fileName) {
 		SpecificPredicateSimilarity subTreeObserver = null;
-		try {
-			ObjectInputStream oin = new ObjectInputStream(new FileInputStream(
-					fileName));
+		try (ObjectInputStream oin = new ObjectInputStream(new FileInputStream(
+					fileName))) {
 			subTreeObserver = (SpecificPredicateSimilarity) oin.readObject();
-			oin.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
