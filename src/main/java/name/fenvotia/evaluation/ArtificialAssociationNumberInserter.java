@@ -143,18 +143,18 @@ public class ArtificialAssociationNumberInserter {
 	 * Opens a new connection and commits once per record.
 	 */
 	public static void persistRecords(AlgLoggerBean bean) throws Exception{
-		Connection conn = DbUtils.newInstance().getConnectin();
-		conn.setAutoCommit(false);
-		
-		PreparedStatement pstmt = conn.prepareStatement(sql);
-		
-		pstmt.setInt(1, bean.validAssociationNumber);
-		pstmt.setString(2, bean.queryEntityIDs);
-		pstmt.setInt(3, bean.delta);
-		
-		pstmt.executeUpdate();
-		conn.commit();
-		pstmt.close();
-		conn.close();
+		try (Connection conn = DbUtils.newInstance().getConnectin()) {
+			conn.setAutoCommit(false);
+			
+			try (PreparedStatement pstmt = conn.prepareStatement(sql)) {
+				
+				pstmt.setInt(1, bean.validAssociationNumber);
+				pstmt.setString(2, bean.queryEntityIDs);
+				pstmt.setInt(3, bean.delta);
+				
+				pstmt.executeUpdate();
+				conn.commit();
+			}
+		}
 	}
 }

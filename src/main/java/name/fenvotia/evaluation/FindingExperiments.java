@@ -37,7 +37,7 @@ public class FindingExperiments {
 	public static void main(String[] args) throws Exception {
 		System.out.println(Arrays.toString(args));
 		String[] candidateFilePath = null;
-		if (args == null) {
+		if (args == null || args.length == 0) {
 			System.out.println("Error arguments");
 			System.exit(1);
 		}

@@ -44,7 +44,7 @@ public class FindingExperimentsArtificial {
 	public static void main(String[] args) throws Exception {
 		System.out.println(Arrays.toString(args));
 		String[] candidateFilePath = null;
-		if (args == null) {
+		if (args == null || args.length == 0) {
 			System.out.println("Error arguments");
 			System.exit(1);
 		}
@@ -288,25 +288,25 @@ public class FindingExperimentsArtificial {
 	 * Opens, commits and closes its own connection for a single row.
 	 */
 	public static void persistRecords(AlgLoggerBean bean) throws Exception {
-		Connection conn = DbUtils.newInstance().getConnectin();
-		conn.setAutoCommit(false);
-		PreparedStatement pstmt = conn.prepareStatement(sql);
-		pstmt.setString(1, bean.queryEntityIDs);
-		pstmt.setString(2, bean.runingStrategy.toString());
-		pstmt.setInt(3, bean.queryEntityNumber);
-		pstmt.setInt(4, bean.delta);
+		try (Connection conn = DbUtils.newInstance().getConnectin()) {
+			conn.setAutoCommit(false);
+			try (PreparedStatement pstmt = conn.prepareStatement(sql)) {
+				pstmt.setString(1, bean.queryEntityIDs);
+				pstmt.setString(2, bean.runingStrategy.toString());
+				pstmt.setInt(3, bean.queryEntityNumber);
+				pstmt.setInt(4, bean.delta);
 
-		pstmt.setLong(5, bean.runingTime);
-		pstmt.setLong(6, bean.semipathCombinationTime);
-		pstmt.setLong(7, bean.checkingTime);
-		pstmt.setLong(8, bean.constructTime);
-		pstmt.setString(9, FindingExperimentsArtificial.oracleLocation);
+				pstmt.setLong(5, bean.runingTime);
+				pstmt.setLong(6, bean.semipathCombinationTime);
+				pstmt.setLong(7, bean.checkingTime);
+				pstmt.setLong(8, bean.constructTime);
+				pstmt.setString(9, FindingExperimentsArtificial.oracleLocation);
 
-		pstmt.setInt(10, bean.validAssociationNumber);
-		pstmt.executeUpdate();
-		conn.commit();
-		pstmt.close();
-		conn.close();
+				pstmt.setInt(10, bean.validAssociationNumber);
+				pstmt.executeUpdate();
+				conn.commit();
+			}
+		}
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class FindingExperimentsArtificialLocal {
 
 	public static void main(String[] args) throws Exception {
 		System.out.println(Arrays.toString(args));
-		if (args == null) {
+		if (args == null || args.length == 0) {
 			System.out.println("Error arguments");
 			System.exit(1);
 		}

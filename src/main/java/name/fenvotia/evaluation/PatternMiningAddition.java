@@ -338,18 +338,19 @@ public class PatternMiningAddition {
 	 */
 	public static Map<Integer, ArrayList<Integer>> getInstanceTypeMap(InputStream inputStream) throws Exception {
 		Map<Integer, ArrayList<Integer>> map = new HashMap<>();
-		BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
-		String line = "";
-		while ((line = br.readLine()) != null) {
-			String[] parts = line.split(" ");
-			Integer instance = Integer.valueOf(parts[0]);
-			Integer type = Integer.valueOf(parts[1]);
-			ArrayList<Integer> instanceTypes = map.get(instance);
-			if (instanceTypes == null) {
-				instanceTypes = new ArrayList<>();
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(inputStream))) {
+			String line = "";
+			while ((line = br.readLine()) != null) {
+				String[] parts = line.split(" ");
+				Integer instance = Integer.valueOf(parts[0]);
+				Integer type = Integer.valueOf(parts[1]);
+				ArrayList<Integer> instanceTypes = map.get(instance);
+				if (instanceTypes == null) {
+					instanceTypes = new ArrayList<>();
+				}
+				instanceTypes.add(type);
+				map.put(instance, instanceTypes);
 			}
-			instanceTypes.add(type);
-			map.put(instance, instanceTypes);
 		}
 		return map;
 	}

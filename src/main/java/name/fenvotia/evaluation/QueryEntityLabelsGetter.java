@@ -47,26 +47,25 @@ public class QueryEntityLabelsGetter {
 	// write uri info of UNOOMrecords
 	public static void writeUnOOMRecored() throws Exception {
 		DBAgent dbAgent = DBAgent.getInstance();
-		BufferedReader br = new BufferedReader(new FileReader("src/pattern_picker_result.txt"));
-		String line = "";
-		
-		FileWriter fw = new FileWriter("src/unOOMRecords.txt");
-		while ((line = br.readLine())!=null ) {
-			// Only the first space-separated token is read as the id group; the rest of the line
-			// is ignored.
-			String ids = line.split(" ")[0];
-			int[] queryEntityIds = PatternMining.transformQueryEntityIds(ids);
-			StringBuffer sb = new StringBuffer();
-			for(int id : queryEntityIds) {
-				String uri = dbAgent.getUri(id);
-				sb.append(uri);
-				sb.append(",");
+		try (BufferedReader br = new BufferedReader(new FileReader("src/pattern_picker_result.txt"));
+				FileWriter fw = new FileWriter("src/unOOMRecords.txt")) {
+			String line = "";
+			while ((line = br.readLine())!=null ) {
+				// Only the first space-separated token is read as the id group; the rest of the line
+				// is ignored.
+				String ids = line.split(" ")[0];
+				int[] queryEntityIds = PatternMining.transformQueryEntityIds(ids);
+				StringBuffer sb = new StringBuffer();
+				for(int id : queryEntityIds) {
+					String uri = dbAgent.getUri(id);
+					sb.append(uri);
+					sb.append(",");
+				}
+				// The line keeps the trailing comma after the last URI.
+				sb.append("\n");
+				fw.write(sb.toString());
+				fw.flush();
 			}
-			// The line keeps the trailing comma after the last URI.
-			sb.append("\n");
-			fw.write(sb.toString());
-			fw.flush();
 		}
-		fw.close();
 	}
 }
