@@ -8,11 +8,11 @@ public class ThreadStopTest extends Thread {
 
     @Override
     public void run() {
-        // exit is read only once, before the sleep. Setting it later does not shorten the
-        // 100-second sleep.
-        if (!exit){
+        // exit is read before each one-second sleep, so setting it stops the thread within a
+        // second.
+        while (!exit){
 			try {
-				sleep(100000);
+				sleep(1000);
 				System.out.println("hhhh");
 			} catch (InterruptedException e) {
 				e.printStackTrace();
