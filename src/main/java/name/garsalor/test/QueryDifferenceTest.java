@@ -36,14 +36,14 @@ public class QueryDifferenceTest {
 		List<String> queryList = new ArrayList<String>();
 		Statement smt = conn.createStatement();
 		// Ids 9401 to 9500 give up to 100 rows.
-		ResultSet rs = smt.executeQuery("select query_entities from www18_queryrelaxation where id>9400 and id<=9500");
+		ResultSet rs = smt.executeQuery("select query_entities from www18_queryrelaxation where id>9400 and id<=9500 order by id");
 		while (rs.next()){
 			queryList.add(rs.getString(1));
 		}
 
-		// Both lists must hold 100 entries. Indices of mismatching pairs are printed.
+		// Indices of mismatching pairs are printed; an index that either list lacks is a mismatch.
 		for (int i = 0; i < 100; i++) {
-			if (!queryGroups.get(i).equals(queryList.get(i))) {
+			if (i >= queryGroups.size() || i >= queryList.size() || !queryGroups.get(i).equals(queryList.get(i))) {
 				System.out.println(i);
 			}
 		}
