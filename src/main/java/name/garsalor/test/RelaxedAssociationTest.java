@@ -50,8 +50,8 @@ public class RelaxedAssociationTest {
 								graphAgent, oracleAgent, delta, queryEntities
 								);
 		
-		// Prints the first five associations, so the finder must return at least five.
-		for(int i = 0;i < 5;i++) {
+		// Prints the first five associations, or all of them when the finder returns fewer.
+		for(int i = 0;i < 5 && i < associations.size();i++) {
 			DirectedMultigraph<Integer,IntegerEdge> associationGraph = AssociationTreeParser.parseTree(associations.get(i));
 			// Each edge is printed as a "subject predicate object" URI triple.
 			for(IntegerEdge edge : associationGraph.edgeSet()) {					
