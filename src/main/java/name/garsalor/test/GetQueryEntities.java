@@ -31,6 +31,7 @@ public class GetQueryEntities {
 				System.out.println(queryIDs.substring(0, queryIDs.length()-1));
 			}
 		}
+		bufferedReader.close();
 	}
 
 }
