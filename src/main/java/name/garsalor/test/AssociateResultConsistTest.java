@@ -40,6 +40,8 @@ public class AssociateResultConsistTest {
 			QueryRelBean2 bean = new QueryRelBean2(rs.getString(1), rs.getString(2), rs.getInt(3),rs.getInt(4),rs.getInt(8),rs.getInt(6),rs.getString(7));
 			EXPQueryList.add(bean);
 		}
+		rs.close();
+		smt.close();
 
 		List<QueryRelBean2> OPTQueryList = new ArrayList<QueryRelBean2>();
 
@@ -50,6 +52,9 @@ public class AssociateResultConsistTest {
 			QueryRelBean2 bean = new QueryRelBean2(rs.getString(1), rs.getString(2), rs.getInt(3),rs.getInt(4),rs.getInt(8),rs.getInt(6),rs.getString(7));
 			OPTQueryList.add(bean);
 		}
+		rs.close();
+		smt.close();
+		conn.close();
 
 		for(int i=0;i<EXPQueryList.size();i++)
 		{
