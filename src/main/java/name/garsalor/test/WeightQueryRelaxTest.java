@@ -263,17 +263,23 @@ public class WeightQueryRelaxTest {
 				}
 				System.out.println(countloop);
 
-				// Counts timeout rows for this strategy and entity count. At 40 or more, the rest
-				// of the files are skipped for this diameter, but the next diameter still runs.
+				// Counts timeout rows for this strategy, entity count, diameter and theme use (rows
+				// with themes hold a ';'). At 40 or more, the rest of the files are skipped for this
+				// diameter, but the next diameter still runs.
 				String sql = "select count(*) from queryrelax_NewsIR where relax_strategy=?"
 						+ " and association_entity_number=-1 and query_entity_number="
-						+ queryEntityNum + "";
+						+ queryEntityNum + " and diameter=? and query_entities "
+						+ (isContainTitle ? "" : "not ") + "like '%;%'";
 				Connection conn = DbUtils.newInstance().getConnectin();
 				PreparedStatement pstmt = conn.prepareStatement(sql);
 				pstmt.setString(1, relStrategy);
+				pstmt.setInt(2, delta);
 				ResultSet rs = pstmt.executeQuery();
 				rs.next();
 				int timeoutCount = rs.getInt(1);
+				rs.close();
+				pstmt.close();
+				conn.close();
 				if (timeoutCount >= 40) {
 					// 超时记录达到40条时停止执行
 					break;
