@@ -284,10 +284,9 @@ public class QueryRelaxationTimeTest {
 	
 	//存入数据库的方法
 	public static void saveRecord(QueryRelaxBean queryRel, String arg) {
-		try {
-			// Opens one connection per record. With auto-commit off, the single-row batch is kept
-			// only after commit.
-			Connection conn = DbUtils.newInstance().getConnectin();
+		// Opens one connection per record and closes it, with its statement, on leaving the try.
+		// With auto-commit off, the single-row batch is kept only after commit.
+		try (Connection conn = DbUtils.newInstance().getConnectin()) {
 			conn.setAutoCommit(false);	
 			
 			PreparedStatement pstmt = null;
@@ -313,7 +312,6 @@ public class QueryRelaxationTimeTest {
 			conn.commit();
 	
 			pstmt.close();
-			conn.close();
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -409,7 +407,10 @@ public class QueryRelaxationTimeTest {
 				entities = finder.relaxQuery((MemoryGraphAgent)graphAgent, (MemoryOracleAgent)oracleAgent, delta, themeEntities, otherEntities);
 			}
 			catch(Exception e) {
+				// A failed run adds no bean; lastTime stays Long.MAX_VALUE, so it is recorded as a
+				// timeout, not as a timing.
 				e.printStackTrace();
+				return;
 			}
 			// Times only the relaxQuery call.
 			lastTime = System.currentTimeMillis()-start;
