@@ -125,9 +125,11 @@ public class QueryRelaxationTimeTest {
 					if(dataset.equals("Wiki")) {
 		                // Only the first 100 lines are used. Each line is "theme other1 other2
 		                // ..." and needs at least one other entity, because otherEntities[0] is
-		                // read later.
+		                // read later. Blank lines are skipped.
 		                while((lineTxt = bufferedReader.readLine()) != null && (++count) <= 100) {
-							String[] queryEntities = lineTxt.split(" ");
+							if(lineTxt.trim().isEmpty())
+								continue;
+							String[] queryEntities = lineTxt.trim().split(" +");
 							int[] otherEntitiesId = new int[queryEntities.length - 1];
 							for(int i = 1;i < queryEntities.length;i++) {//query entity
 								otherEntitiesId[i-1] = Integer.parseInt(queryEntities[i]);

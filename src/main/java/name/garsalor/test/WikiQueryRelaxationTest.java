@@ -55,8 +55,11 @@ public class WikiQueryRelaxationTest {
 					count++;
 
 					// The line holds space-separated IDs. The first is the theme entity and the
-					// rest are the other entities; a single ID gives an empty others array.
-					String[] queryEntities = lineTxt.split(" ");
+					// rest are the other entities; a single ID gives an empty others array. Blank
+					// lines are skipped.
+					if (lineTxt.trim().isEmpty())
+						continue;
+					String[] queryEntities = lineTxt.trim().split(" +");
 					int[] otherEntitiesId = new int[queryEntities.length - 1];
 					for (int j = 1; j < queryEntities.length; j++) {
 						otherEntitiesId[j - 1] = Integer
