@@ -520,31 +520,32 @@ public class LocalQueryRelaxTest {
 	 * Adds a record to the MySQL database.
 	 */
 	public static void saveRecord(QueryRelBean2 queryRelBean, String dtbString) throws Exception {
-		// Opens a fresh connection for each record and closes it after the commit.
-		Connection conn = DbUtils.newInstance().getConnectin();
-		// With auto-commit off, the insert becomes durable only at the commit below.
-		conn.setAutoCommit(false);
-		PreparedStatement pstmt = null;		
+		// Opens a fresh connection for each record and closes it, with its statement, on leaving
+		// the try, also on failure.
+		try (Connection conn = DbUtils.newInstance().getConnectin()) {
+			// With auto-commit off, the insert becomes durable only at the commit below.
+			conn.setAutoCommit(false);
+			PreparedStatement pstmt = null;		
 				
-		// The table name is fixed, so every record goes to the same table whatever dtbString
-		// holds.
-		String sql2 = "insert into `" + "LP50_test" + "`"
-				+ "(`query_entities`,`relax_strategy`,`query_entity_number`,`diameter`,`runing_time`"
-				+ ",`association_entity_number`,`association_entities`) values(?,?,?,?,?,?,?);";
-		pstmt = conn.prepareStatement(sql2);
-		pstmt.setString(1, queryRelBean.queryEntityIDs);
-		pstmt.setString(2, queryRelBean.relaxStrategy);
-		pstmt.setInt(3, queryRelBean.queryEntityNumber);
-		pstmt.setInt(4, queryRelBean.diameter);
-		pstmt.setLong(5, queryRelBean.runningTime);
-		pstmt.setInt(6, queryRelBean.associateEntityNumber);
-		pstmt.setString(7, queryRelBean.associateEntityIDs);
-		pstmt.addBatch();
+			// The table name is fixed, so every record goes to the same table whatever dtbString
+			// holds.
+			String sql2 = "insert into `" + "LP50_test" + "`"
+					+ "(`query_entities`,`relax_strategy`,`query_entity_number`,`diameter`,`runing_time`"
+					+ ",`association_entity_number`,`association_entities`) values(?,?,?,?,?,?,?);";
+			pstmt = conn.prepareStatement(sql2);
+			pstmt.setString(1, queryRelBean.queryEntityIDs);
+			pstmt.setString(2, queryRelBean.relaxStrategy);
+			pstmt.setInt(3, queryRelBean.queryEntityNumber);
+			pstmt.setInt(4, queryRelBean.diameter);
+			pstmt.setLong(5, queryRelBean.runningTime);
+			pstmt.setInt(6, queryRelBean.associateEntityNumber);
+			pstmt.setString(7, queryRelBean.associateEntityIDs);
+			pstmt.addBatch();
 
-		pstmt.executeBatch();
-		conn.commit();
-		pstmt.close();
-		conn.close();
+			pstmt.executeBatch();
+			conn.commit();
+			pstmt.close();
+		}
 	}
 
 	public static long timoutService(IQueryRelaxation finder, GraphAgent graphAgent,

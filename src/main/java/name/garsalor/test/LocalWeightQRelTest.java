@@ -285,29 +285,30 @@ public class LocalWeightQRelTest {
 	 */
 	public static void saveRecord(WeightQueryRelBean queryRel) throws Exception
 	{
-		Connection conn = DbUtils.newInstance().getConnectin();
-		// The single insert is committed as one batch.
-		conn.setAutoCommit(false);
-		PreparedStatement pstmt = null;
+		// The connection, and with it the statement, is closed on leaving the try, also on failure.
+		try (Connection conn = DbUtils.newInstance().getConnectin()) {
+			// The single insert is committed as one batch.
+			conn.setAutoCommit(false);
+			PreparedStatement pstmt = null;
 		
-			pstmt = conn.prepareStatement("insert into queryrelax_NewsIR(`query_entities`,`relax_strategy`,`query_entity_number`,`sum_salience`,`diameter`,`runing_time`,`presearch_time`,`searchcert_time`,"
-					+ "`association_entity_number`,`association_entities`,`result_salience`) values(?,?,?,?,?,?,?,?,?,?,?);");
-			pstmt.setString(1, queryRel.queryEntityIDs);
-			pstmt.setString(2, queryRel.relaxStrategy);
-			pstmt.setInt(3, queryRel.queryEntityNumber);
-			pstmt.setDouble(4, queryRel.sumSalience);
-			pstmt.setInt(5, queryRel.diameter);
-			pstmt.setLong(6, queryRel.runningTime);
-			pstmt.setLong(7, queryRel.preSearchTime);
-			pstmt.setLong(8, queryRel.searchCertTime);
-			pstmt.setInt(9, queryRel.associateEntityNumber);
-			pstmt.setString(10, queryRel.associateEntityIDs);
-			pstmt.setDouble(11, queryRel.resultSalience);
-			pstmt.addBatch();
-		pstmt.executeBatch();
-		conn.commit();
-		pstmt.close();
-		conn.close();
+				pstmt = conn.prepareStatement("insert into queryrelax_NewsIR(`query_entities`,`relax_strategy`,`query_entity_number`,`sum_salience`,`diameter`,`runing_time`,`presearch_time`,`searchcert_time`,"
+						+ "`association_entity_number`,`association_entities`,`result_salience`) values(?,?,?,?,?,?,?,?,?,?,?);");
+				pstmt.setString(1, queryRel.queryEntityIDs);
+				pstmt.setString(2, queryRel.relaxStrategy);
+				pstmt.setInt(3, queryRel.queryEntityNumber);
+				pstmt.setDouble(4, queryRel.sumSalience);
+				pstmt.setInt(5, queryRel.diameter);
+				pstmt.setLong(6, queryRel.runningTime);
+				pstmt.setLong(7, queryRel.preSearchTime);
+				pstmt.setLong(8, queryRel.searchCertTime);
+				pstmt.setInt(9, queryRel.associateEntityNumber);
+				pstmt.setString(10, queryRel.associateEntityIDs);
+				pstmt.setDouble(11, queryRel.resultSalience);
+				pstmt.addBatch();
+			pstmt.executeBatch();
+			conn.commit();
+			pstmt.close();
+		}
 	}
 	
 	/**
