@@ -24,7 +24,7 @@ public class ClassHierarchy {
 		size = 1;
 	}
 
-	public void Construct() {
+	public void Construct() throws IOException {
 		File file = new File(
 				"E:\\semantic_web\\web browsing\\DBpedia-class-distance-computation\\data201610.txt");
 		BufferedReader reader = null;
@@ -40,8 +40,6 @@ public class ClassHierarchy {
 			}
 			reader.close();
 
-		} catch (IOException e) {
-			e.printStackTrace();
 		} finally {
 			if (reader != null) {
 				try {
