@@ -17,7 +17,7 @@ public class RelaxedAssociationTestTest {
 	@Test
 	public void printsTheTriplesOfFiveAssociations() throws Exception {
 		List<String> out = OracleJobsTest.run("name.garsalor.test.RelaxedAssociationTest");
-		assertTrue(out.get(out.size() - 1).matches("time :\\d+ms"));
+		assertTrue(out.get(out.size() - 1).matches("time :[1-9]\\d*ms"));
 		int triples = 0;
 		for (String line : out.subList(0, out.size() - 1)) {
 			assertTrue(line, line.matches("<\\S+> <http://dbpedia.org/ontology/\\S+> <\\S+>"));
