@@ -125,9 +125,11 @@ public class QueryRelaxationTimeTest {
 					if(dataset.equals("Wiki")) {
 		                // Only the first 100 lines are used. Each line is "theme other1 other2
 		                // ..." and needs at least one other entity, because otherEntities[0] is
-		                // read later.
+		                // read later. Blank lines are skipped.
 		                while((lineTxt = bufferedReader.readLine()) != null && (++count) <= 100) {
-							String[] queryEntities = lineTxt.split(" ");
+							if(lineTxt.trim().isEmpty())
+								continue;
+							String[] queryEntities = lineTxt.trim().split(" +");
 							int[] otherEntitiesId = new int[queryEntities.length - 1];
 							for(int i = 1;i < queryEntities.length;i++) {//query entity
 								otherEntitiesId[i-1] = Integer.parseInt(queryEntities[i]);
@@ -284,10 +286,9 @@ public class QueryRelaxationTimeTest {
 	
 	//存入数据库的方法
 	public static void saveRecord(QueryRelaxBean queryRel, String arg) {
-		try {
-			// Opens one connection per record. With auto-commit off, the single-row batch is kept
-			// only after commit.
-			Connection conn = DbUtils.newInstance().getConnectin();
+		// Opens one connection per record and closes it, with its statement, on leaving the try.
+		// With auto-commit off, the single-row batch is kept only after commit.
+		try (Connection conn = DbUtils.newInstance().getConnectin()) {
 			conn.setAutoCommit(false);	
 			
 			PreparedStatement pstmt = null;
@@ -313,7 +314,6 @@ public class QueryRelaxationTimeTest {
 			conn.commit();
 	
 			pstmt.close();
-			conn.close();
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -409,7 +409,10 @@ public class QueryRelaxationTimeTest {
 				entities = finder.relaxQuery((MemoryGraphAgent)graphAgent, (MemoryOracleAgent)oracleAgent, delta, themeEntities, otherEntities);
 			}
 			catch(Exception e) {
+				// A failed run adds no bean; lastTime stays Long.MAX_VALUE, so it is recorded as a
+				// timeout, not as a timing.
 				e.printStackTrace();
+				return;
 			}
 			// Times only the relaxQuery call.
 			lastTime = System.currentTimeMillis()-start;
