@@ -35,9 +35,9 @@ public class AssociationFinderAStarP2 implements IQueryRel{
 		// Depth budget per side: delta 5 gives 3 and delta 4 gives 2. 2 * pathLength, the meeting
 		// bound used below, is delta rounded up to an even number.
 		int pathLength = (delta + 1) / 2;
-		// Scales the closeness bonus by entity count over delta. For example, 3 entities with
-		// delta 4 give 1.5.
-		double divider = 2.0 * queryEntities.length / delta;
+		// Scales the closeness bonus by entity count and delta, so the bonuses of all the other
+		// entities stay below 1 and the integer part counts them. 3 entities with delta 4 give 24.
+		double divider = 2.0 * queryEntities.length * delta;
 		finder.associationLimit = 1;
 		timeRecord = new AStarTimeBean();
 		ArrayList<HashMap<Integer,ArrayList<Node>>> totalQEEntryMap = new ArrayList<HashMap<Integer,ArrayList<Node>>>();
@@ -56,7 +56,7 @@ public class AssociationFinderAStarP2 implements IQueryRel{
 				timeRecord.oracleDistTime += (System.currentTimeMillis() - oracleDistTime);
 				timeRecord.oracleDistCount += 1; 
 				// A pair meeting within 2 * pathLength adds 1 + 1/(dist * divider) to each entity,
-				// so closer pairs gain more. With divider 1.5 and dist 2, each gains about 1.333.
+				// so closer pairs gain more. With divider 24 and dist 2, each gains about 1.021.
 				if(dist <= 2 * pathLength)
 				{
 					scores[i] += 1 + 1.0d / (dist * divider);;

@@ -23,9 +23,9 @@ public class AssociationFinderAStarSemiP implements IQueryRel {
 	@Override
 	public int[] relaxQuery(AssociationNode.NodeConstructStrategy strategy, MemoryGraphAgent graphAgent, OracleAgent oracleAgent,
 							int delta, int... queryEntities) {
-		// With 3 entities and delta 4, divider is 1.5, so a pair at distance 2 adds 1 + 1/3 to
-		// each score.
-		double divider = 2d * queryEntities.length / delta;
+		// With 3 entities and delta 4, divider is 24, so a pair at distance 2 adds 1 + 1/48 to
+		// each score. The bonuses of all the other entities stay below 1.
+		double divider = 2d * queryEntities.length * delta;
 		// Each search tree grows to at most half of delta, rounded up: delta 5 gives 3, delta 4
 		// gives 2.
 		int pathLength = (delta + 1) / 2;

@@ -63,14 +63,16 @@ public class QueryRelJobsTest {
 				"AssociationFinderBSCM2F", "AssociationFinderBSCF2M", "AssociationFinderAStarP",
 				"AssociationFinderAStarP2", "AssociationFinderAStarSemi", "AssociationFinderAStarSemiP",
 				"AssociationFinderAStarSemiP2" };
-		// full set, a subset, none; the last two gave BSCF2M unassociated and too small answers
+		// full set, a subset, none; the next two gave BSCF2M unassociated and too small answers; the
+		// last, two neighbours, gave AStarP2 and AStarSemiP no answer at delta 4
 		int[][] queries = { { 2100009, 2100001, 2100003, 2100011 }, { 2100009, 2100001, 2100003, 2490007 },
-				{ 2500001, 2000006, 2490007 }, { 114260, 398268, 654326 }, { 122660, 2100009, 2400052 } };
+				{ 2500001, 2000006, 2490007 }, { 114260, 398268, 654326 }, { 122660, 2100009, 2400052 },
+				{ 2300012, 2300014 } };
 		// the sizes of QueryRelEXP's answers (delta 3, 4)
 		final int[][] sizes = new int[5][queries.length];
 		for (final String name : names) {
 			if (name.equals("QueryRelBasic"))
-				assertArrayEquals(new int[] { 4, 3, 0, 2, 3 }, sizes[3]);
+				assertArrayEquals(new int[] { 4, 3, 0, 2, 3, 2 }, sizes[3]);
 			final IQueryRel finder = (IQueryRel) Class.forName("name.fenvotia.alg." + name).getDeclaredConstructor().newInstance();
 			MainOutput.of(() -> {
 				for (int delta = 3; delta <= 4; delta++)
