@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -59,16 +60,13 @@ public class ExperimentMain2 {
         int[] queryEntities = new int[queryEntityNumber];
         //从实验1的结果中读取查询实体
         int[][] queryEntitiesAll = getAllqueryEntities(delta, queryEntityNumber);
-        //只有持久化成功才计数
         int i = 0;
-        // i advances only after a persist. A non-OOM error retries the same row i with the same
-        // entities.
-        while (i < 1000) {
+        // i advances after a persist, and after a non-OOM error, which moves on to the next row.
+        while (i < queryEntitiesAll.length) {
             if (i % 10 == 0) {
                 log.info("queryEntityNumber: " + queryEntityNumber + " i is " + i + "\n");
             }
             System.out.println("queryEntityNumber: " + queryEntityNumber + " i is " + i + "\n");
-            // If fewer than 1000 rows were stored, later indexes hold zero-filled arrays.
             queryEntities = queryEntitiesAll[i];
             try {
                 //初始化关联发现实体
@@ -115,6 +113,7 @@ public class ExperimentMain2 {
                 } else {
                     e.printStackTrace();
                     System.out.println(delta + " " + queryEntityNumber + " " + arrayToString(queryEntities));
+                    i++;
                     continue;
                 }
             }
@@ -148,24 +147,23 @@ public class ExperimentMain2 {
         rs.close();
         pstmt.close();
         conn.close();
-        return result;
+        return Arrays.copyOf(result, count);
     }
 
     public static void persist(int delta, int queryEntityNumber, String queryEntityIds,
                                int associationNumber, long npRunningTime, long ppRunningTime, long fpRunningTime) throws Exception {
-        Connection conn = getPersistConnection();
-        PreparedStatement pstmt = conn.prepareStatement("insert `experiment2`(`delta`,`query_entity_number`,`query_entity_ids`,`association_number`,`np_runing_time`,"
-                + "`pp_runing_time`,`fp_runing_time`) values(?,?,?,?,?,?,?)");
-        pstmt.setInt(1, delta);
-        pstmt.setInt(2, queryEntityNumber);
-        pstmt.setString(3, queryEntityIds);
-        pstmt.setInt(4, associationNumber);
-        pstmt.setLong(5, npRunningTime);
-        pstmt.setLong(6, ppRunningTime);
-        pstmt.setLong(7, fpRunningTime);
-        pstmt.executeUpdate();
-        pstmt.close();
-        conn.close();
+        try (Connection conn = getPersistConnection();
+                PreparedStatement pstmt = conn.prepareStatement("insert `experiment2`(`delta`,`query_entity_number`,`query_entity_ids`,`association_number`,`np_runing_time`,"
+                        + "`pp_runing_time`,`fp_runing_time`) values(?,?,?,?,?,?,?)")) {
+            pstmt.setInt(1, delta);
+            pstmt.setInt(2, queryEntityNumber);
+            pstmt.setString(3, queryEntityIds);
+            pstmt.setInt(4, associationNumber);
+            pstmt.setLong(5, npRunningTime);
+            pstmt.setLong(6, ppRunningTime);
+            pstmt.setLong(7, fpRunningTime);
+            pstmt.executeUpdate();
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package name.fenvotia.alg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
@@ -28,6 +29,30 @@ public class ExperimentMain2Test {
 		// The Beatles, Lennon and McCartney within 4 hops, the delta of the rows db/mining.sql seeds:
 		// 25 trees (BSC's count)
 		assertTimesTheStoredQuery(ExperimentMain2::run, 4, 25);
+	}
+
+	/** fewer experiment1 rows than 1000, as when ExperimentMain1 stopped early: no zero-filled query */
+	@Test
+	public void timesOnlyTheStoredQueries() throws Exception {
+		ExperimentMain2.log = Logger.getLogger("name.fenvotia.main.ExperimentMain");
+		String url = DbUtils.url;
+		DbUtils.url = "jdbc:mysql://localhost:3306/dbpedia2015-10?autoReconnect=true";
+		try {
+			delete(3);
+			ExperimentMain1.persist(3, 3, "810223,73121,1753095,", -1);
+			ExperimentMain2.run(new MemoryGraphAgent(GraphBuilder.buildFromDataBase()), new DatabaseOracleAgent(), 3, 3);
+			try (Connection conn = DbUtils.newInstance().getConnectin();
+					PreparedStatement pstmt = conn.prepareStatement(
+							"SELECT `query_entity_ids` FROM `experiment2` WHERE `delta`=3 AND `query_entity_number`=3")) {
+				ResultSet rs = pstmt.executeQuery();
+				assertTrue(rs.next());
+				assertEquals("810223,73121,1753095,", rs.getString(1));
+				assertFalse(rs.next());
+			}
+		} finally {
+			delete(3);
+			DbUtils.url = url;
+		}
 	}
 
 	/**
