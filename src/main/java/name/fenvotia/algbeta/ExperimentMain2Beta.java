@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -63,7 +64,7 @@ public class ExperimentMain2Beta {
 		ArrayList<Long> BSCTimes;
 		int[][] queryEntitiesAll = getAllqueryEntities(delta, queryEntityNumber);
 		int i = 0;
-		while(i < 1000) {
+		while(i < queryEntitiesAll.length) {
 			if(i%10 == 0){
 				log.info("queryEntityNumber: " + queryEntityNumber + " i is " + i + "\n");
 			}
@@ -108,12 +109,10 @@ public class ExperimentMain2Beta {
 				// association count come from the last run, which is BSC.
 				persist(delta, queryEntityNumber, finder.recorder.queryEntityIDs, finder.recorder.validAssociationNumber, BSCTimes.get(3), PRN_1Times.get(3), PRNTimes.get(3));
 				
-				// i advances only after a persist succeeds, so a query set that throws is run
-				// again at the same index.
 				i++;
 			} catch(Throwable e) {
 				// Out of memory ends the process with status 1. Any other error is printed and the
-				// same query set is retried.
+				// next query set follows.
 				if(e.getClass().getName().equals("java.lang.OutOfMemoryError")) {
 					e.printStackTrace();
 					log.info("Persisted Over! Exit now\n");
@@ -121,13 +120,13 @@ public class ExperimentMain2Beta {
 				}
 				e.printStackTrace();
 				System.out.println(delta + " " + queryEntityNumber + " " +  arrayToString(queryEntities));
+				i++;
 			}
 		}
 	}
 	
 	private static int[][] getAllqueryEntities(int delta, int queryEntityNumber) throws Exception {
-		// Exactly 1000 rows are allocated. If the query returns fewer rows, the remaining entries
-		// stay 0.
+		// Exactly 1000 rows are allocated; only the rows read are returned.
 		int[][] result = new int[1000][queryEntityNumber];
 		Connection	conn	= getPersistConnection();
 		PreparedStatement	pstmt	= conn.prepareStatement("SELECT `query_entity_ids` FROM `experiment1` where `delta`=? and `query_entity_number`=?;");
@@ -153,22 +152,21 @@ public class ExperimentMain2Beta {
 		rs.close();
 		pstmt.close();
 		conn.close();
-		return result;
+		return Arrays.copyOf(result, count);
 	}
 	
 	public static void persist(int delta, int queryEntityNumber, String queryEntityIds, int associationNumber, long npRunningTime, long ppRunningTime, long fpRunningTime) throws Exception {
-		Connection	conn	= getPersistConnection();
-		PreparedStatement	pstmt	= conn.prepareStatement("insert `experiment2`(`delta`,`query_entity_number`,`query_entity_ids`,`association_number`,`np_runing_time`,`pp_runing_time`,`fp_runing_time`) values(?,?,?,?,?,?,?)");
-		pstmt.setInt(1, delta);
-		pstmt.setInt(2, queryEntityNumber);
-		pstmt.setString(3, queryEntityIds);
-		pstmt.setInt(4, associationNumber);
-		pstmt.setLong(5, npRunningTime);
-		pstmt.setLong(6, ppRunningTime);
-		pstmt.setLong(7, fpRunningTime);
-		pstmt.executeUpdate();
-		pstmt.close();
-		conn.close();
+		try (Connection	conn	= getPersistConnection();
+				PreparedStatement	pstmt	= conn.prepareStatement("insert `experiment2`(`delta`,`query_entity_number`,`query_entity_ids`,`association_number`,`np_runing_time`,`pp_runing_time`,`fp_runing_time`) values(?,?,?,?,?,?,?)")) {
+			pstmt.setInt(1, delta);
+			pstmt.setInt(2, queryEntityNumber);
+			pstmt.setString(3, queryEntityIds);
+			pstmt.setInt(4, associationNumber);
+			pstmt.setLong(5, npRunningTime);
+			pstmt.setLong(6, ppRunningTime);
+			pstmt.setLong(7, fpRunningTime);
+			pstmt.executeUpdate();
+		}
 	}
 	
 	/**
