@@ -141,16 +141,15 @@ public class ExperimentMain1 {
      * @throws Exception
      */
     public static void persist(int delta, int queryEntityNumber, String ids, int associationNumber) throws Exception {
-        Connection conn = getPersistConnection();
         String sql = "insert `experiment1`(`delta`,`query_entity_number`,`query_entity_ids`,`association_number`) values(?,?,?,?)";
-        PreparedStatement preparedStatement = conn.prepareStatement(sql);
-        preparedStatement.setInt(1, delta);
-        preparedStatement.setInt(2, queryEntityNumber);
-        preparedStatement.setString(3, ids);
-        preparedStatement.setInt(4, associationNumber);
-        preparedStatement.executeUpdate();
-        preparedStatement.close();
-        conn.close();
+        try (Connection conn = getPersistConnection();
+                PreparedStatement preparedStatement = conn.prepareStatement(sql)) {
+            preparedStatement.setInt(1, delta);
+            preparedStatement.setInt(2, queryEntityNumber);
+            preparedStatement.setString(3, ids);
+            preparedStatement.setInt(4, associationNumber);
+            preparedStatement.executeUpdate();
+        }
     }
 
     /**
@@ -171,31 +170,30 @@ public class ExperimentMain1 {
      * @throws Exception
      */
     public static void persist(ExperimentPersistBean bean) throws Exception {
-        Connection conn = getPersistConnection();
         // The placeholder order must match the setter indexes below; np, pp and fp hold the BSC,
         // PRN_1 and PRN results.
         String sql = "insert `experiment1`(`delta`,`query_entity_number`,`query_entity_ids`,`association_number`,`np_edge_number`,`np_query_entity_path_number`,"
                 + "`pp_edge_number`,`pp_query_entity_path_number`,`pp_oracle_query_number`,"
                 + "`fp_edge_number`,`fp_query_entity_path_number`,`fp_oracle_query_number`)"
                 + "VALUES(?,?,?,?,?,?,?,?,?,?,?,?);";
-        PreparedStatement preparedStatement = conn.prepareStatement(sql);
-        preparedStatement.setInt(1, bean.delta);
-        preparedStatement.setInt(2, bean.queryEntityNumber);
-        preparedStatement.setString(3, bean.queryEntityIDs);
-        preparedStatement.setInt(4, bean.validAssociationNumber);
+        try (Connection conn = getPersistConnection();
+                PreparedStatement preparedStatement = conn.prepareStatement(sql)) {
+            preparedStatement.setInt(1, bean.delta);
+            preparedStatement.setInt(2, bean.queryEntityNumber);
+            preparedStatement.setString(3, bean.queryEntityIDs);
+            preparedStatement.setInt(4, bean.validAssociationNumber);
 
-        preparedStatement.setInt(5, bean.np_edgeNumber);
-        preparedStatement.setString(6, bean.np_queryPathesNumber);
+            preparedStatement.setInt(5, bean.np_edgeNumber);
+            preparedStatement.setString(6, bean.np_queryPathesNumber);
 
-        preparedStatement.setInt(7, bean.pp_edgeNumber);
-        preparedStatement.setString(8, bean.pp_queryPathesNUmber);
-        preparedStatement.setInt(9, bean.pp_oracleQueryTime);
+            preparedStatement.setInt(7, bean.pp_edgeNumber);
+            preparedStatement.setString(8, bean.pp_queryPathesNUmber);
+            preparedStatement.setInt(9, bean.pp_oracleQueryTime);
 
-        preparedStatement.setInt(10, bean.fp_edgeNumber);
-        preparedStatement.setString(11, bean.fp_queryPathesNUmber);
-        preparedStatement.setInt(12, bean.fp_oracleQueryTime);
-        preparedStatement.executeUpdate();
-        preparedStatement.close();
-        conn.close();
+            preparedStatement.setInt(10, bean.fp_edgeNumber);
+            preparedStatement.setString(11, bean.fp_queryPathesNUmber);
+            preparedStatement.setInt(12, bean.fp_oracleQueryTime);
+            preparedStatement.executeUpdate();
+        }
     }
 }
