@@ -3,7 +3,6 @@ package name.fenvotia.beans;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -68,7 +67,7 @@ public class GraphBuilder2 {
 			graph = new DirectedMultigraph<Integer, IntegerEdge>(IntegerEdge.class);
 			try {
 				InitalGraph(graph, graphFileName, fromExternal);
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | IOException e) {
 				e.printStackTrace();
 				System.out.println("Incorrect graph input");
 				System.exit(1);
@@ -77,18 +76,15 @@ public class GraphBuilder2 {
 		return graph;
 	}
 
-	private static void InitalGraph(DirectedMultigraph<Integer, IntegerEdge> g, String file, boolean fromExternal) {
+	private static void InitalGraph(DirectedMultigraph<Integer, IntegerEdge> g, String file, boolean fromExternal)
+			throws IOException {
 		InputStream ifs = null;
 		if (!fromExternal) {
 			// The resource path is resolved against GraphBuilder's package, which is the same
 			// package as this class.
 			ifs = GraphBuilder.class.getResourceAsStream(file + "/graph.txt");
 		} else {
-			try {
-				ifs = new FileInputStream(new File(file + "/graph.txt"));
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			}
+			ifs = new FileInputStream(new File(file + "/graph.txt"));
 		}
 		BufferedReader reader = new BufferedReader(new InputStreamReader(ifs));
 		String sr = null;
@@ -109,10 +105,8 @@ public class GraphBuilder2 {
 					g.addVertex(object);
 				g.addEdge(subject, object, new IntegerEdge(subject, object, edge));
 			}
-		} catch (NumberFormatException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+		} finally {
+			reader.close();
 		}
 
 	}
