@@ -91,23 +91,27 @@ public class GraphBuilder {
 		}
 		BufferedReader reader = new BufferedReader(new InputStreamReader(ifs));
 		String sr = null;
-		while ((sr = reader.readLine()) != null) {
-			// Each line needs at least three integers separated by spaces; any tokens after the
-			// third are ignored. A leading space gives an empty first token, so parsing that line
-			// fails.
-			String[] temp = sr.split(" +");
-			int subject = Integer.parseInt(temp[0]);
-			int object = Integer.parseInt(temp[1]);
-			int edge = Integer.parseInt(temp[2]);
-			// Self-loops are skipped, and vertices are added on first sight so that addEdge always
-			// finds both ends.
-			if (subject == object)
-				continue;
-			if (!g.containsVertex(subject))
-				g.addVertex(subject);
-			if (!g.containsVertex(object))
-				g.addVertex(object);
-			g.addEdge(subject, object, new IntegerEdge(subject, object, edge));
+		try {
+			while ((sr = reader.readLine()) != null) {
+				// Each line needs at least three integers separated by spaces; any tokens after the
+				// third are ignored. A leading space gives an empty first token, so parsing that line
+				// fails.
+				String[] temp = sr.split(" +");
+				int subject = Integer.parseInt(temp[0]);
+				int object = Integer.parseInt(temp[1]);
+				int edge = Integer.parseInt(temp[2]);
+				// Self-loops are skipped, and vertices are added on first sight so that addEdge always
+				// finds both ends.
+				if (subject == object)
+					continue;
+				if (!g.containsVertex(subject))
+					g.addVertex(subject);
+				if (!g.containsVertex(object))
+					g.addVertex(object);
+				g.addEdge(subject, object, new IntegerEdge(subject, object, edge));
+			}
+		} finally {
+			reader.close();
 		}
 
 	}
