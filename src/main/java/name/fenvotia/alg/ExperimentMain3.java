@@ -159,6 +159,7 @@ public class ExperimentMain3{
              als.add(type);
              map.put(instance, als);
         }
+        br.close();
         return map;
     }
     
