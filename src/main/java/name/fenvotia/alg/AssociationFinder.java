@@ -147,7 +147,7 @@ public class AssociationFinder {
 				finalCombinationResult.addAll(currentCommonIdCombinationResult);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
-				System.exit(2);
+				throw e;
 			}
 		}
 		return finalCombinationResult;

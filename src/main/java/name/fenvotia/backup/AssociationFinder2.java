@@ -183,7 +183,7 @@ public class AssociationFinder2{
 				finalCombinationResult.addAll(currentCommonIdCombinationResult);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
-				System.exit(2);
+				throw e;
 			}
 		}
 		//Now finalCombinationResult is a list of List<Node> which stands a value of common KEY's instances 
@@ -341,18 +341,21 @@ public class AssociationFinder2{
 		Map<String, ArrayList<String>> map = new HashMap<String, ArrayList<String>>();
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
 		String line = "";
-		while ((line = br.readLine()) != null) {
-			// Each line is "instanceId typeId". Repeated ids collect several types, and tokens
-			// after the second are ignored. A line without a space throws
-			// ArrayIndexOutOfBoundsException.
-			String[] ss=line.split(" ");
-			ArrayList<String> als=map.get(ss[0]);
-			if(als==null)
-				als=new ArrayList<String>();
-			als.add(ss[1]);
-			map.put(ss[0], als);
+		try {
+			while ((line = br.readLine()) != null) {
+				// Each line is "instanceId typeId". Repeated ids collect several types, and tokens
+				// after the second are ignored. A line without a space throws
+				// ArrayIndexOutOfBoundsException.
+				String[] ss=line.split(" ");
+				ArrayList<String> als=map.get(ss[0]);
+				if(als==null)
+					als=new ArrayList<String>();
+				als.add(ss[1]);
+				map.put(ss[0], als);
+			}
+		} finally {
+			br.close();
 		}
-		br.close();
 		return map;
 	}
 	public static void main(String args[]) throws Exception{
