@@ -99,8 +99,8 @@ public class AssociationFinderAPIExamples {
 			System.out.println(codes.toString());
 		
 		
-		// Needs at least five trees in the first result, or get throws IndexOutOfBoundsException.
-		for(int i = 0; i < 5; i ++)
+		// At most five trees of the first result.
+		for(int i = 0; i < 5 && i < associations.size(); i ++)
 			System.out.println(associations.get(i).getCanonicalCode().toString());
 		
 		System.out.println("time :" + (System.currentTimeMillis() - start) + "ms");
