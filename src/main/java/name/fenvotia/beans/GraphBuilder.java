@@ -72,7 +72,7 @@ public class GraphBuilder {
 			graph = new DirectedMultigraph<Integer, IntegerEdge>(IntegerEdge.class);
 			try {
 				InitalGraph(graph, graphFileName, fromExternal);
-			} catch (NumberFormatException | IOException e) {
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException | IOException e) {
 				e.printStackTrace();
 				System.out.println("Incorrect graph input");
 				System.exit(1);
