@@ -19,19 +19,11 @@ public class Experiment1StatasticTestTest {
 		DbUtils.url = "jdbc:mysql://localhost:3306/dbpedia2015-10?autoReconnect=true";
 		try (Connection conn = DbUtils.newInstance().getConnectin()) {
 			delete(conn);
-			PreparedStatement pstmt = conn.prepareStatement("INSERT INTO `experiment1`(`delta`,`query_entity_number`,"
-					+ "`query_entity_ids`,`association_number`,`np_edge_number`,`np_query_entity_path_number`,"
-					+ "`pp_edge_number`,`pp_query_entity_path_number`,`pp_oracle_query_number`,`fp_edge_number`,"
-					+ "`fp_query_entity_path_number`,`fp_oracle_query_number`) VALUES(?,?,?,?,?,?,?,?,?,?,?,?)");
-			for (int i = 0; i < 1000; i++) {
-				Object[] row = { 8, 5, "1,2,3,4,5,", i % 2 * 10, 40, "3,4,", 30, "2,3,", 6, 20, "1,1,", 8 };
-				for (int c = 0; c < row.length; c++) {
-					pstmt.setObject(c + 1, row[c]);
-				}
-				pstmt.addBatch();
+			int[] associations = new int[1000];
+			for (int i = 0; i < associations.length; i++) {
+				associations[i] = i % 2 * 10;
 			}
-			pstmt.executeBatch();
-			pstmt.close();
+			insert(conn, associations);
 			try {
 				ExperimentPersistBean[] beans = Experiment1StatasticTest.getPersistedBean(8, 5);
 				assertEquals(5.0, Experiment1StatasticTest.avgAssociationNumber(beans), 1e-9);
@@ -58,15 +50,7 @@ public class Experiment1StatasticTestTest {
 		DbUtils.url = "jdbc:mysql://localhost:3306/dbpedia2015-10?autoReconnect=true";
 		try (Connection conn = DbUtils.newInstance().getConnectin()) {
 			delete(conn);
-			PreparedStatement pstmt = conn.prepareStatement("INSERT INTO `experiment1`(`delta`,`query_entity_number`,"
-					+ "`query_entity_ids`,`association_number`,`np_edge_number`,`np_query_entity_path_number`,"
-					+ "`pp_edge_number`,`pp_query_entity_path_number`,`pp_oracle_query_number`,`fp_edge_number`,"
-					+ "`fp_query_entity_path_number`,`fp_oracle_query_number`) VALUES(8,5,'1,2,3,4,5,',?,40,'3,4,',30,'2,3,',6,20,'1,1,',8)");
-			for (int associations : new int[] { 4, 6 }) {
-				pstmt.setInt(1, associations);
-				pstmt.executeUpdate();
-			}
-			pstmt.close();
+			insert(conn, 4, 6);
 			try {
 				ExperimentPersistBean[] beans = Experiment1StatasticTest.getPersistedBean(8, 5);
 				assertEquals(5.0, Experiment1StatasticTest.avgAssociationNumber(beans), 1e-9);
@@ -78,6 +62,19 @@ public class Experiment1StatasticTestTest {
 		} finally {
 			DbUtils.url = url;
 		}
+	}
+
+	private static void insert(Connection conn, int... associationNumbers) throws Exception {
+		PreparedStatement pstmt = conn.prepareStatement("INSERT INTO `experiment1`(`delta`,`query_entity_number`,"
+				+ "`query_entity_ids`,`association_number`,`np_edge_number`,`np_query_entity_path_number`,"
+				+ "`pp_edge_number`,`pp_query_entity_path_number`,`pp_oracle_query_number`,`fp_edge_number`,"
+				+ "`fp_query_entity_path_number`,`fp_oracle_query_number`) VALUES(8,5,'1,2,3,4,5,',?,40,'3,4,',30,'2,3,',6,20,'1,1,',8)");
+		for (int associations : associationNumbers) {
+			pstmt.setInt(1, associations);
+			pstmt.addBatch();
+		}
+		pstmt.executeBatch();
+		pstmt.close();
 	}
 
 	private static void delete(Connection conn) throws Exception {
