@@ -14,11 +14,12 @@ public class DataClearTest { // copies rdf:type triples missing from `instance_t
 		List<String[]> triples = getExternalType();
 		System.out.println("未插入条数:" + triples.size());
 		HashSet<String> set = getTypeMap();
-		// Arrays hash by identity, so every pair that passes the check is kept as its own entry.
+		// Arrays hash by identity, so the key of each pair kept goes into set and a repeated
+		// triple is kept once.
 		HashSet<String[]> retainAll = new HashSet<String[]>();
 		for (String[] instanceType : triples) {
 			// Keys are "instance class" joined by one space, the same form getTypeMap builds.
-			if (!set.contains(instanceType[0] + " " + instanceType[1]))
+			if (set.add(instanceType[0] + " " + instanceType[1]))
 				retainAll.add(instanceType);
 		}
 		System.out.println("待插入条数:" + retainAll.size());
