@@ -165,7 +165,8 @@ public class SpecificPredicateSimilarity implements Serializable {
 	}
 
 	public void persist(String fileName) {
-		try (ObjectOutputStream oout = new ObjectOutputStream(new FileOutputStream(new File(fileName)))) {
+		try (FileOutputStream fout = new FileOutputStream(new File(fileName));
+				ObjectOutputStream oout = new ObjectOutputStream(fout)) {
 			oout.writeObject(this);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -177,8 +178,8 @@ public class SpecificPredicateSimilarity implements Serializable {
 	 */
 	public static SpecificPredicateSimilarity read(String fileName) {
 		SpecificPredicateSimilarity subTreeObserver = null;
-		try (ObjectInputStream oin = new ObjectInputStream(new FileInputStream(
-					fileName))) {
+		try (FileInputStream fin = new FileInputStream(fileName);
+				ObjectInputStream oin = new ObjectInputStream(fin)) {
 			subTreeObserver = (SpecificPredicateSimilarity) oin.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
