@@ -17,7 +17,7 @@ public class AssociationFinderM2F implements IQueryRel {
      * Filled by combine and reset before each subset size is tried; static, so every call and
      * instance shares one list.
      */
-    private static List<int[]> obj;
+    private static List<int[]> combinations;
 
     /**
      * Tries the full query first, then every subset of each smaller size down to 2, and returns
@@ -72,17 +72,17 @@ public class AssociationFinderM2F implements IQueryRel {
             } else {
                 // A fresh list for each size, so combinations of a larger size are not tried
                 // again.
-                obj = new ArrayList<int[]>();
+                combinations = new ArrayList<int[]>();
                 int[] tmp = new int[i];
                 // Produces all C(n, i) subsets in order of input position. For entities {a,b,c,d}
                 // and i=3 the order is abc, abd, acd, bcd.
                 combine(queryEntities, 0, 0, i, tmp);
                 // The first hit wins, so among subsets of the same size, earlier input positions
                 // are preferred.
-                for (int z = 0; z < obj.size(); z++) {
-                    int[] queryEntities2 = obj.get(z);
+                for (int z = 0; z < combinations.size(); z++) {
+                    int[] subQueryEntities = combinations.get(z);
                     start = System.currentTimeMillis();
-                    result = finder.runAlgScalable(strategy, graphAgent, oracleAgent, delta, queryEntities2);
+                    result = finder.runAlgScalable(strategy, graphAgent, oracleAgent, delta, subQueryEntities);
                     finder.recorder.checkAsotionTime += (System.currentTimeMillis() - start);
                     finder.recorder.checkAsotionCount++;
                     if (result == null || result.size() <= 0) {
@@ -102,7 +102,7 @@ public class AssociationFinderM2F implements IQueryRel {
                                 + finder.recorder.findCommonIdTime
                                 + "ms, combineTreeTime="
                                 + finder.recorder.combineTreeTime + "ms");
-                        return queryEntities2;
+                        return subQueryEntities;
                     }
                 }
             }
@@ -140,7 +140,7 @@ public class AssociationFinderM2F implements IQueryRel {
                 // stored.
                 int[] tmp2 = new int[tmp.length];
                 System.arraycopy(tmp, 0, tmp2, 0, tmp.length);
-                obj.add(tmp2);
+                combinations.add(tmp2);
             } else {
                 // n and i are restored after the recursive call so the next j refills the same
                 // slot.

@@ -14,7 +14,7 @@ public class QueryRelEXP implements IQueryRel{
 	/**
 	 * combine fills this static list, and it is rebuilt for each subset size.
 	 */
-	private static List<int[]> obj;
+	private static List<int[]> combinations;
 
 	@Override
 	public int[] relaxQuery(AssociationNode.NodeConstructStrategy strategy, MemoryGraphAgent graphAgent, OracleAgent oracleAgent,
@@ -31,14 +31,14 @@ public class QueryRelEXP implements IQueryRel{
         
         for (int i = queryEntities.length; i >= 2; i--) {
         	if (i!=queryEntities.length) {
-        		obj=new ArrayList<>();
+        		combinations=new ArrayList<>();
 
                 int[] tmp = new int[i];
                 combine(queryEntities, 0, 0, i, tmp);
-                for (int z = 0; z < obj.size(); z++) {
+                for (int z = 0; z < combinations.size(); z++) {
                 	// Thread.interrupted clears the flag while returning null.
                 	if (Thread.interrupted()) return null;
-                    int[] subQueryEntities = obj.get(z);
+                    int[] subQueryEntities = combinations.get(z);
                     result = finder.runAlgScalable(strategy, graphAgent, oracleAgent,
                     		delta, subQueryEntities);
                     if (result != null && result.size()>0) {
@@ -59,7 +59,7 @@ public class QueryRelEXP implements IQueryRel{
 		return null;
 	}
 
-    // collects every n-element combination of asotion into obj
+    // collects every n-element combination of asotion into combinations
     private static void combine(int[] asotion,int srcIndex,int i,int n,int[] tmp){
         
         // The upper bound leaves room for the n-1 picks still to come. For length 4 and n 2, j
@@ -70,7 +70,7 @@ public class QueryRelEXP implements IQueryRel{
             	// tmp is overwritten by later picks, so each finished combination is copied.
             	int[] copy=new int[tmp.length];
             	System.arraycopy(tmp, 0, copy, 0, tmp.length);
-                obj.add(copy);
+                combinations.add(copy);
             }
             else{
                 n--;
