@@ -279,7 +279,7 @@ public class AssociationFinderBSCF2M implements IQueryRel
 		// combinations; {a,b,c} with remaining 2 gives {a,b},{a,c},{b,c}. j stops at
 		// length-remaining so enough elements stay to fill tmp: length 3, remaining 2 lets j reach
 		// 1.
-		for (int j = srcIndex; j <= source.length - remaining + 0; j++)
+		for (int j = srcIndex; j <= source.length - remaining; j++)
 		{
 			tmp[pos] = source[j];
 			if (remaining == 1)

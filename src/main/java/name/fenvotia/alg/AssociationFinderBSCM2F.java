@@ -286,7 +286,7 @@ public class AssociationFinderBSCM2F implements IQueryRel
 		// Appends every remaining-sized subset of source[srcIndex..], in index order, to
 		// combinations; {a,b,c} with remaining 2 gives {a,b},{a,c},{b,c}. j stops at
 		// length-remaining so enough elements stay to fill tmp.
-		for (int j = srcIndex; j <= source.length - remaining + 0; j++)
+		for (int j = srcIndex; j <= source.length - remaining; j++)
 		{
 			tmp[pos] = source[j];
 			if (remaining == 1)
