@@ -35,8 +35,7 @@ public class ExperimentMain2Beta {
 	 */
 	public static Connection getPersistConnection() {
 		try {
-			Connection	conn	=	DbUtils.newInstance().getConnectin();
-			return	conn;
+			return	DbUtils.newInstance().getConnectin();
 		}	catch	(Exception	e)	{
 			e.printStackTrace();
 		}
