@@ -208,7 +208,7 @@ public class AssociationFinder2{
 					types.add(s);
 				}else{
 					Integer is = Integer.valueOf(s);
-					if(queryEntities.contains(is)||checker.isIdRelation(s+"")){
+					if(queryEntities.contains(is)||checker.isIdRelation(s)){
 						types.add(s);
 					}else{
 						List<String> typesFromMap = map.get(s);
@@ -262,7 +262,7 @@ public class AssociationFinder2{
 					types.add(s);
 				}else{
 					Integer is = Integer.valueOf(s);
-					if(queryEntities.contains(is)||checker.isIdRelation(s+"")){
+					if(queryEntities.contains(is)||checker.isIdRelation(s)){
 						types.add(s);
 					}else{
 						List<String> typesFromMap = map.get(s);
