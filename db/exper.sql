@@ -1,4 +1,4 @@
--- Rows for the experiment jobs (issue 10). Each statement names its database: setup.sh loads this file once.
+-- Rows for the experiment jobs. Each statement names its database: setup.sh loads this file once.
 -- evaluation/LinkedMDBArtificialQuery looks the URIs of src/QueryPairs.csv up through DbUtils'
 -- default database (dbpedia2015-10): the LinkedMDB ids of those URIs.
 INSERT INTO `dbpedia2015-10`.`dic`(`uri`,`id`) VALUES

@@ -1,4 +1,4 @@
--- Rows for the pattern mining jobs (issue 6). Each statement names its database (DbUtils' default,
+-- Rows for the pattern mining jobs. Each statement names its database (DbUtils' default,
 -- dbpedia2015-10): setup.sh loads this file once. Queries of the DBPedia2015-10 sample set; the
 -- association numbers are what the finders give at diameter 4, except where noted.
 -- alg/ExperimentMain3 and algbeta/ExperimentMain3Beta read the delta 4 rows of experiment1

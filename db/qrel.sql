@@ -1,4 +1,4 @@
--- Rows for the query relaxation jobs (issue 8). Each statement names its database: setup.sh loads
+-- Rows for the query relaxation jobs. Each statement names its database: setup.sh loads
 -- this file once. Answers are what QueryRelOptP (and QueryRelEXP, QueryRelBasic) compute on the
 -- sample sets: a query whose full set associates, one where a subset does, one where none does.
 -- test/AssociationTest and test/ATimeTest read the 'OptP' rows of diameter 3 and 4 (LinkedMDB).

@@ -33,6 +33,6 @@ for db in linkedmdb associationsearch_iswc2016_extended_linkedmdb; do
   $MYSQL "$db" < db/oracle_linkedmdb.sql
 done
 echo "databases ready"
-$MYSQL < db/exper.sql # experiment rows (issue 10)
-$MYSQL < db/qrel.sql # query relaxation rows (issue 8)
-$MYSQL < db/mining.sql # pattern mining rows (issue 6)
+$MYSQL < db/exper.sql # experiment rows
+$MYSQL < db/qrel.sql # query relaxation rows
+$MYSQL < db/mining.sql # pattern mining rows
