@@ -15,7 +15,6 @@ public class Test {
 		// execute.
 		System.exit(1);
 		List<String> stringList = new ArrayList<String>();
-		String temp = "   626497";
 		stringList.add("626497");
 		stringList.add("4294455");
 		stringList.add("2602254");
