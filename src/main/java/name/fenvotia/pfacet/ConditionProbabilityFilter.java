@@ -44,7 +44,7 @@ public class ConditionProbabilityFilter {
 		Collections.sort(conditionProbabilitylist);
 		
 		// Needs at least five distinct values; otherwise subList throws.
-		Set<Double> top10 = new HashSet<Double>(conditionProbabilitylist.subList(conditionProbabilitylist.size() -5, conditionProbabilitylist.size()));
+		Set<Double> top5 = new HashSet<Double>(conditionProbabilitylist.subList(conditionProbabilitylist.size() -5, conditionProbabilitylist.size()));
 		DBAgent dbAgent = DBAgent.getInstance();
 		for(int i = 0; i < 659; i++)
 		{
@@ -52,7 +52,7 @@ public class ConditionProbabilityFilter {
 			{
 				if(i != j)
 				{
-					if(top10.contains(conditionProbability[i][j]))
+					if(top5.contains(conditionProbability[i][j]))
 					{
 						// Matrix indexes are 0-based; the ids passed to getUri are the index plus
 						// one.
