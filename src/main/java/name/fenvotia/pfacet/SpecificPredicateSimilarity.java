@@ -177,14 +177,14 @@ public class SpecificPredicateSimilarity implements Serializable {
 	 * Returns null if the file can't be opened or decoded.
 	 */
 	public static SpecificPredicateSimilarity read(String fileName) {
-		SpecificPredicateSimilarity subTreeObserver = null;
+		SpecificPredicateSimilarity similarity = null;
 		try (FileInputStream fin = new FileInputStream(fileName);
 				ObjectInputStream oin = new ObjectInputStream(fin)) {
-			subTreeObserver = (SpecificPredicateSimilarity) oin.readObject();
+			similarity = (SpecificPredicateSimilarity) oin.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return subTreeObserver;
+		return similarity;
 	}
 
 	public int[] getPredicates() {
