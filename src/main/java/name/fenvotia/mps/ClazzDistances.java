@@ -14,15 +14,15 @@ public abstract class ClazzDistances {
 	/**
 	 * The DBAgent is fetched on first use. Returns -1 when either name has no id.
 	 */
-	protected double getDistance(String clazzId1, String clazzId2) {
+	protected double getDistance(String clazzUri1, String clazzUri2) {
 		
 		if(dbAgent == null)
 			dbAgent = DBAgent.getInstance();
 		
-		Integer uri1 = dbAgent.getId(clazzId1);
-		Integer uri2 = dbAgent.getId(clazzId2);
-		if(uri1 != null && uri2 != null)
-			return getDistance(uri1, uri2);
+		Integer clazzId1 = dbAgent.getId(clazzUri1);
+		Integer clazzId2 = dbAgent.getId(clazzUri2);
+		if(clazzId1 != null && clazzId2 != null)
+			return getDistance(clazzId1, clazzId2);
 		
 		return -1;
 	}

@@ -56,9 +56,9 @@ public class DBPediaClazzDistances extends ClazzDistances {
 	}
 	
 	@Override
-	public double getDistance(int uri1, int uri2) {
-		Integer index1 = clazzIndex.get(uri1);
-		Integer index2 = clazzIndex.get(uri2);
+	public double getDistance(int clazzId1, int clazzId2) {
+		Integer index1 = clazzIndex.get(clazzId1);
+		Integer index2 = clazzIndex.get(clazzId2);
 		if(index1 != null && index2 != null)
 			return 1 - similarityMatrix[index1][index2];
 		
