@@ -25,10 +25,10 @@ public class SetMatchPatternDistance implements PatternDistance
 	@Override
 	public double getDistance(List<Integer> queryEntities, List<Integer> codesIn1, List<Integer> codesIn2)
 	{
-		double clazzDistances = 1- HMeanAVGSM(getClazzIDList(queryEntities, codesIn1), getClazzIDList(queryEntities, codesIn2));
+		double clazzDistance = 1- HMeanAVGSM(getClazzIDList(queryEntities, codesIn1), getClazzIDList(queryEntities, codesIn2));
 		double relationDistance = 1- HMeanAVGSM(getRelationIDList(queryEntities, codesIn1), getRelationIDList(queryEntities, codesIn2));
 		
-		return (clazzDistances + relationDistance)/2;
+		return (clazzDistance + relationDistance)/2;
 		
 	}
 	
