@@ -77,8 +77,6 @@ public class GreedyMapping implements PatternDistance {
 		}
 		
 		
-		boolean gflag = (G1Nodes.size() != G2Nodes.size());
-
 		// The side with fewer non-query nodes is passed as G1, and its query list is swapped along
 		// with it.
 		if(G1Nodes.size() <= G2Nodes.size())
