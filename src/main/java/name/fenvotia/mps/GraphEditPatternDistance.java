@@ -33,8 +33,7 @@ public class GraphEditPatternDistance implements PatternDistance {
 	public double getDistance(AssociationNode tree1, AssociationNode tree2) {
 		Graph graph1 = ValidAssociationNodeToGraphUtil(tree1, "1");
 		Graph graph2 = ValidAssociationNodeToGraphUtil(tree2, "2");
-		double eds = new EditDistance(1, 0).getEditDistance(graph1, graph2, costFunction, Integer.MAX_VALUE);
-		return eds;
+		return new EditDistance(1, 0).getEditDistance(graph1, graph2, costFunction, Integer.MAX_VALUE);
 	}
 	
 	@Override
