@@ -67,7 +67,7 @@ public class PredicateDomainRangeStatastic {
 	public static String paraphaseIDs(BitSet bs, DBAgent dbAgent) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = bs.nextSetBit(0); i >= 0; i = bs.nextSetBit(i+1)) {
-			sb.append(dbAgent.getUri(Integer.valueOf(i)));
+			sb.append(dbAgent.getUri(i));
 			sb.append(',');
 		}
 		return sb.toString();
