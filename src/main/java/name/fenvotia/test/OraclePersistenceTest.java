@@ -190,8 +190,8 @@ public class OraclePersistenceTest {
 		ByteArrayInputStream bais=null;
 		DataInputStream dis=null;
 		
-		int in_i=0;
-		byte in_s=0;
+		int hub=0;
+		byte distance=0;
 		
 		ArrayList<VDPair> result=new ArrayList<VDPair>();
 		byte[] buffer=new byte[1000];
@@ -204,13 +204,13 @@ public class OraclePersistenceTest {
 			}
 			
 			for (int i = 0; i < len/5; i++) {
-				in_i=dis.readInt();
-				in_s=dis.readByte();
+				hub=dis.readInt();
+				distance=dis.readByte();
 				// a (-1,-1) pair marks an empty list
-				if(in_i==-1&&in_s==-1){
+				if(hub==-1&&distance==-1){
 					return new ArrayList<VDPair>();
 				}
-				result.add(VDPair.getVDPair(in_i, in_s));
+				result.add(VDPair.getVDPair(hub, distance));
 			}
 			len=is.read(buffer);
 		}
