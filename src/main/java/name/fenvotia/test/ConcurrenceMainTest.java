@@ -17,7 +17,7 @@ public class ConcurrenceMainTest {
 		// take returns results in completion order, not submission order. There is one take per
 		// submitted task, and an extra take would block forever.
 		for (int i = 0; i < 10; i++) {
-			System.out.println((Long) pool.take().get());
+			System.out.println(pool.take().get());
 		}
 		threadPool.shutdown();
 	}

@@ -6,7 +6,7 @@ public class UnicodeTest {
 		char ch = 'ç';
 		// Adding 0 promotes the char to int and prints its code in decimal.
 		System.out.println(ch + 0);
-		System.out.println(Integer.toHexString((int) ch));
+		System.out.println(Integer.toHexString(ch));
 	}
 
 }
