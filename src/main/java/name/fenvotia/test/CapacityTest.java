@@ -18,7 +18,7 @@ public class CapacityTest {
 	public static void main(String[] args) throws Exception {
 		Configuration conf=Configuration.loadConf();	
 		long initialFree=Runtime.getRuntime().freeMemory();
-		long initialTotal=Runtime.getRuntime().totalMemory();;
+		long initialTotal=Runtime.getRuntime().totalMemory();
 		// Used heap is total minus free, in units of 10^6 bytes rather than MiB.
 		long size1=(initialTotal-initialFree)/1000000;
 		System.out.println("初始使用内存:"+size1+"MB");	
@@ -29,7 +29,7 @@ public class CapacityTest {
 		// so the numbers are approximate.
 		System.gc();
 		initialFree=Runtime.getRuntime().freeMemory();
-		initialTotal=Runtime.getRuntime().totalMemory();;
+		initialTotal=Runtime.getRuntime().totalMemory();
 		long size2=(initialTotal-initialFree)/1000000;
 		System.out.println("载入后使用内存:"+size2+"MB");	
 		System.out.println("加载使用内存:"+(size2-size1)+"MB");	
