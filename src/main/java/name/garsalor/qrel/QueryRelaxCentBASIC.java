@@ -98,7 +98,7 @@ public class QueryRelaxCentBASIC implements IQueryRelaxCent {
         return null;
       int[] result = new int[Qmax.size()];
       for (int i = 0; i < Qmax.size(); i++) {
-        result[i] = (int) Qmax.get(i).id;
+        result[i] = Qmax.get(i).id;
       }
       return result;
     }else{
@@ -136,7 +136,7 @@ public class QueryRelaxCentBASIC implements IQueryRelaxCent {
         return null;
       int[] result = new int[Qmax.size()];
       for (int i = 0; i < Qmax.size(); i++) {
-        result[i] = (int) Qmax.get(i).id;
+        result[i] = Qmax.get(i).id;
       }
       return result;
 

@@ -125,7 +125,7 @@ public class QueryRelaxCentBSCF2M implements IQueryRelaxCent {
           }
           for (int j = specificEntities.length; j < queryEntities.length; j++) {
             // The last slot is overwritten for each candidate, so every stored group is a clone.
-            asotion[specificEntities.length] = (int) queryEntities[j].id;
+            asotion[specificEntities.length] = queryEntities[j].id;
             Set<Integer> commonIds = new HashSet<Integer>();
             commonIds.addAll(totalQEEntryMap.get(j).keySet());
             for (int k = 0; k < specificEntities.length; k++) {
@@ -252,7 +252,7 @@ public class QueryRelaxCentBSCF2M implements IQueryRelaxCent {
         if(i==2){
           for(int j=0;j<queryEntities.length-1;j++){
             for (int k = j+1; k < queryEntities.length; k++) {
-              int[] asotion = new int[]{(int) queryEntities[j].id,(int) queryEntities[k].id};
+              int[] asotion = new int[]{queryEntities[j].id,queryEntities[k].id};
               Set<Integer> commonIds = new HashSet<Integer>();
               commonIds.addAll(totalQEEntryMap.get(j).keySet());
               commonIds.retainAll(totalQEEntryMap.get(k).keySet());
@@ -362,7 +362,7 @@ public class QueryRelaxCentBSCF2M implements IQueryRelaxCent {
     // specific; all query entities are then returned.
     int[] resultEntities = new int[queryEntities.length];
     for (int i = 0; i < queryEntities.length; i++) {
-      resultEntities[i] = (int) queryEntities[i].id;
+      resultEntities[i] = queryEntities[i].id;
     }
     return resultEntities;
   }
