@@ -34,7 +34,7 @@ public class QueryRelaxCentOPT implements IQueryRelaxCent{
 		if ( specificEntities != null ) {
 			Queue<PrioVertex> searchQueue = new PriorityQueue<>(1, PrioVertex.cmp);
 			// indexed by vertex id
-			boolean explored[] = new boolean[10000000];
+			boolean explored[] = new boolean[vertexMax];
 			long preSearchStart = System.currentTimeMillis();
 			int minSpaceIndex = 0;
 			// Picks as anchor the specific entity whose neighborhood scans the fewest edges, so
@@ -45,7 +45,7 @@ public class QueryRelaxCentOPT implements IQueryRelaxCent{
 					int searchSpace = 0;
 					Queue<Integer> preSearchQueue = new ArrayDeque<>();
 					preSearchQueue.add(specificEntities[i]);
-					boolean[] preSearched = new boolean[10000000];
+					boolean[] preSearched = new boolean[vertexMax];
 					preSearched[specificEntities[i]] = true;
 					for ( int d=0; d < pathDist; d++ ) {
 						Queue<Integer> tempQueue = new ArrayDeque<>();
@@ -173,8 +173,8 @@ public class QueryRelaxCentOPT implements IQueryRelaxCent{
 		} else {
 			// One explored row per seed, since each query entity grows its own region; checked is
 			// shared so a vertex reached from several seeds is evaluated once.
-			boolean explored[][] = new boolean[queryEntities.length][10000000];
-			boolean checked[] = new boolean[10000000];
+			boolean explored[][] = new boolean[queryEntities.length][vertexMax];
+			boolean checked[] = new boolean[vertexMax];
 			Queue<PVertex> PQ = new PriorityQueue<>(1, PVertex.cmp);
 			double[] priority = new double[queryEntities.length];
 			for ( int i=0; i < queryEntities.length - 1; i++ ) {

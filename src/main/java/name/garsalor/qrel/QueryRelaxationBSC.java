@@ -23,8 +23,8 @@ public class QueryRelaxationBSC implements IQueryRelaxation {
 		System.arraycopy(otherEntities, 0, queryEntities, themeEntities.length, otherEntities.length);
 		
 		Queue<Integer> searchQueue = new ArrayDeque<>();
-		// Vertex ids are used as indexes here, so every id reached must be below 10,000,000.
-		boolean explored[] = new boolean[10000000];
+		// Vertex ids are used as indexes here, so every id reached must be below vertexMax.
+		boolean explored[] = new boolean[vertexMax];
 		// Integer division, e.g. delta 5 gives pathDist 2.
 		int pathDist = delta / 2;
 		int minSpaceIndex = 0;
@@ -38,7 +38,7 @@ public class QueryRelaxationBSC implements IQueryRelaxation {
 				int searchSpace = 0;
 				Queue<Integer> preSearchQueue = new ArrayDeque<>();
 				preSearchQueue.add(themeEntities[i]);
-				boolean preSearched[] = new boolean[10000000];
+				boolean preSearched[] = new boolean[vertexMax];
 				preSearched[themeEntities[i]] = true;
 				for(int d = 0; d < pathDist; d++) {
 					Queue<Integer> tempQueue = new ArrayDeque<>();

@@ -22,7 +22,7 @@ public class QueryRelaxationOPT implements IQueryRelaxation {
 		System.arraycopy(themeEntities, 0, queryEntities, 0, themeEntities.length);
 		System.arraycopy(entityes, 0, queryEntities, themeEntities.length, entityes.length);
 		// priority + sid means the vertex should turn to the sid-th searching entity in Q
-		boolean explored[] = new boolean[10000000];
+		boolean explored[] = new boolean[vertexMax];
 		Queue<PVertex> PQ = new PriorityQueue<>(1, PVertex.cmp);
 		// init priority is the weight of the theme entity plus one for each other query entity within delta
 		double priority = 1.0;

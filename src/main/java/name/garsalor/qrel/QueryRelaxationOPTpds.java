@@ -24,8 +24,8 @@ public class QueryRelaxationOPTpds implements IQueryRelaxation {
 		System.arraycopy(themeEntities, 0, queryEntities, 0, themeEntities.length);
 		System.arraycopy(entityes, 0, queryEntities, themeEntities.length, entityes.length);
 		// priority + sid means the vertex should turn to the sid-th searching entity in Q
-		boolean explored[] = new boolean[10000000];
-		boolean checked[] = new boolean[10000000];
+		boolean explored[] = new boolean[vertexMax];
+		boolean checked[] = new boolean[vertexMax];
 		Queue<PVertex> PQ = new PriorityQueue<>(1, PVertex.cmp);
 		int pathDist = delta / 2;
 		// init priority is the weight of the theme entity plus one for each other query entity within delta

@@ -34,7 +34,7 @@ public class QueryRelaxationOPTprn implements IQueryRelaxation
 		Queue<PrioVertex> searchQueue = new PriorityQueue<PrioVertex>(1, PrioVertex.cmp);
 		// Vertex ids index this array directly, so every id must be below its length or the access
 		// throws.
-		boolean[] explored = new boolean[10000000];
+		boolean[] explored = new boolean[vertexMax];
 
 		// Integer division rounds down. For example, delta 5 gives 2, and vertices this far from
 		// the start are evaluated but not expanded.
@@ -51,7 +51,7 @@ public class QueryRelaxationOPTprn implements IQueryRelaxation
 				int searchSpace = 0;
 				Queue<Integer> preSearchQueue = new ArrayDeque<Integer>();
 				preSearchQueue.add(themeEntities[i]);
-				boolean[] preSearched = new boolean[10000000];
+				boolean[] preSearched = new boolean[vertexMax];
 				preSearched[themeEntities[i]] = true;
 				
 				for (int d=0; d<pathDist; d++)

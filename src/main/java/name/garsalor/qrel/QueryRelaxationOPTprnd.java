@@ -33,7 +33,7 @@ public class QueryRelaxationOPTprnd implements IQueryRelaxation
 		
 		Queue<PrioVertex> searchQueue = new PriorityQueue<>(1, PrioVertex.cmp);
 		// Vertex ids index this array directly, so every id must be below its length.
-		boolean[] explored = new boolean[10000000];
+		boolean[] explored = new boolean[vertexMax];
 
 		// Integer division rounds down. For example, delta 5 gives 2, and vertices at this
 		// distance or beyond are not expanded.
@@ -50,7 +50,7 @@ public class QueryRelaxationOPTprnd implements IQueryRelaxation
 				int searchSpace = 0;
 				Queue<Integer> preSearchQueue = new ArrayDeque<>();
 				preSearchQueue.add(themeEntities[i]);
-				boolean[] preSearched = new boolean[10000000];
+				boolean[] preSearched = new boolean[vertexMax];
 				preSearched[themeEntities[i]] = true;
 				
 				for (int d=0; d<pathDist; d++)

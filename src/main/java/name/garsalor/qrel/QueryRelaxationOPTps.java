@@ -30,8 +30,8 @@ public class QueryRelaxationOPTps  implements IQueryRelaxation
 		System.arraycopy(otherEntities, 0, queryEntities, themeEntities.length, otherEntities.length);
 		
 		// Vertex ids index these arrays directly, so every id must be below their length.
-		boolean[] explored = new boolean[10000000];
-		boolean[] checked = new boolean[10000000];
+		boolean[] explored = new boolean[vertexMax];
+		boolean[] checked = new boolean[vertexMax];
 		
 		Queue<PVertex> PQ = new PriorityQueue<>(1, PVertex.cmp);
 	
