@@ -28,10 +28,10 @@ public class QueryRelaxCentBASIC implements IQueryRelaxCent {
       Queue<Integer> searchQueue = new ArrayDeque<Integer>();
       boolean[] explored = new boolean[vertexMax];
       boolean[] preSearched;
-      java.util.List<int[]> neighborEdges;
+      List<int[]> neighborEdges;
       Queue<Integer> preSearchQueue ;
       int vertex,v1;
-      long time_1=System.currentTimeMillis();
+      long preSearchStart=System.currentTimeMillis();
       // With a single specific entity the pre-search is skipped and index 0 becomes the start.
       if(specificEntities.length >1){
         for (int i = 0; i < specificEntities.length; i++) {
@@ -67,8 +67,8 @@ public class QueryRelaxCentBASIC implements IQueryRelaxCent {
           }
         }
       }
-      preSearchTime = System.currentTimeMillis()-time_1;
-      long time_3 = System.currentTimeMillis();
+      preSearchTime = System.currentTimeMillis()-preSearchStart;
+      long searchCertStart = System.currentTimeMillis();
       searchQueue.add(specificEntities[minSpaceIndex]);
       explored[specificEntities[minSpaceIndex]] = true;
       List<KGEntity> Qmax = new ArrayList<KGEntity>();
@@ -92,7 +92,7 @@ public class QueryRelaxCentBASIC implements IQueryRelaxCent {
           }
         }
       }
-      searchCertTime = System.currentTimeMillis()-time_3;
+      searchCertTime = System.currentTimeMillis()-searchCertStart;
       // If no vertex yields a subquery, null is returned rather than an empty array.
       if(Qmax.size() == 0)
         return null;
@@ -113,7 +113,7 @@ public class QueryRelaxCentBASIC implements IQueryRelaxCent {
         explored[kgEntity.id] = true;
       }
       List<KGEntity> Qmax = new ArrayList<KGEntity>();
-      java.util.List<int[]> neighborEdges;
+      List<int[]> neighborEdges;
       while (!QU.isEmpty()) {
         Vertex v = QU.poll();
         List<KGEntity> Qv = SubQueryWeightNoSpec.OptWithCert(graphAgent, oracleAgent, delta, queryEntities, v.vid, Qmax);
