@@ -31,8 +31,7 @@ public class PrioVertex {
 	 * All fields are primitives, so the copy is fully independent.
 	 */
 	public PrioVertex clone() {
-		PrioVertex v = new PrioVertex(this.vid, this.priority);
-		return v;
+		return new PrioVertex(this.vid, this.priority);
 	}
 
 }
