@@ -75,7 +75,7 @@ public class LocalWeightQRelTest {
 		//one pass per diameter, up to 4
 		for (; delta < 5; delta++) 
 		{
-			System.out.println(new StringBuilder("----------------diameter=").append(delta).append("----------------").toString());
+			System.out.println("----------------diameter=" + delta + "----------------");
 			int index = 0;
 			if (flag == 1) 
 			{
@@ -87,7 +87,7 @@ public class LocalWeightQRelTest {
 			for (int j = index; j < fileNames.length; j++) 
 			{
 				String filePath = fileNames[j];
-				System.out.println(new StringBuilder("----------------").append(filePath).append("----------------").toString());
+				System.out.println("----------------" + filePath + "----------------");
 				List<int[]> specEntitiesList = new ArrayList<int[]>();
 				List<KGEntity[]> queryEntitiesList = new ArrayList<KGEntity[]>();
 				
@@ -184,18 +184,16 @@ public class LocalWeightQRelTest {
 					if (isContainTitle) {
 						for (int i = 0; i < specEntities.length; i++) 
 						{
-							queryEntityIDs = new StringBuilder(String.valueOf(queryEntityIDs)).append(specEntities[i]).append(",").toString();
+							queryEntityIDs += specEntities[i] + ",";
 						}
 						// Replaces the trailing comma with ";".
-						queryEntityIDs = 
-							new StringBuilder(String.valueOf(queryEntityIDs.substring(0,
-								queryEntityIDs.length() - 1))).append(";").toString();
+						queryEntityIDs = queryEntityIDs.substring(0,
+								queryEntityIDs.length() - 1) + ";";
 					}
 					
 					int oherStart = specEntities == null ? 0 : specEntities.length;
 					for (int i = oherStart; i < queryEntities.length; i++) {
-						queryEntityIDs = 
-							new StringBuilder(String.valueOf(queryEntityIDs)).append(queryEntities[i].id).append(",").toString();
+						queryEntityIDs += queryEntities[i].id + ",";
 					}
 					// Drops the trailing comma. For spec 12,34 and other 56 this gives "12,34;56".
 					// With no other entities, the ";" is dropped instead, giving "12,34".
@@ -216,9 +214,7 @@ public class LocalWeightQRelTest {
 						
 						timeout = runTime == Long.MAX_VALUE;
 						if (timeout) {
-							System.out.println(
-								new StringBuilder("**************group ")
-									.append(k + 1).append("**************").toString());
+							System.out.println("**************group " + (k + 1) + "**************");
 							System.out.println(queryEntityIDs);
 							System.out.println("Time out");
 							
@@ -239,17 +235,11 @@ public class LocalWeightQRelTest {
 					{
 						// The list is fresh for each record, and run() adds exactly one bean when
 						// it completes, so index 0 is this record's result.
-						WeightQueryRelBean middleRuntimeBean = runningInfos.get(0);
-						middleRuntimeBean = middleRuntimeBean.clone();
-						WeightQueryRelBean queryRel = middleRuntimeBean;
-						System.out.println(new StringBuilder("**************group ").append(k + 1).append("**************").toString());
-						System.out.println(
-								new StringBuilder(String.valueOf(queryRel.queryEntityIDs))
-									.append(" ").append(queryRel.sumSalience).toString());
-						System.out.println(
-							new StringBuilder(String.valueOf(queryRel.associateEntityIDs))
-								.append(" ").append(queryRel.resultSalience).toString());
-						System.out.println(new StringBuilder("time= ").append(queryRel.runningTime).append("ms").toString());
+						WeightQueryRelBean queryRel = runningInfos.get(0).clone();
+						System.out.println("**************group " + (k + 1) + "**************");
+						System.out.println(queryRel.queryEntityIDs + " " + queryRel.sumSalience);
+						System.out.println(queryRel.associateEntityIDs + " " + queryRel.resultSalience);
+						System.out.println("time= " + queryRel.runningTime + "ms");
 						// Prints progress every 10 records.
 						if (countloop % 10 == 0) System.out.println(countloop);
 					}
@@ -426,10 +416,10 @@ public class LocalWeightQRelTest {
 			this.specEntities = specEntities;
 			// Requires at least one query entity. IDs are comma-joined with no ";" between spec
 			// and other entities.
-			queryEntityIDs = new StringBuilder(String.valueOf(queryEntityIDs)).append(queryEntities[0].id).toString();
+			queryEntityIDs += queryEntities[0].id;
 			for (int i = 1; i < queryEntities.length; i++) 
 			{
-				queryEntityIDs = new StringBuilder(String.valueOf(queryEntityIDs)).append(",").append(queryEntities[i].id).toString();
+				queryEntityIDs += "," + queryEntities[i].id;
 			}
 			for (int i = 0; i < queryEntities.length; i++) 
 			{
@@ -463,7 +453,7 @@ public class LocalWeightQRelTest {
 				for (int id : entities)
 				{
 					// Keeps a trailing comma after the last id.
-					associateEntityIDs = new StringBuilder(String.valueOf(associateEntityIDs)).append(id).append(",").toString();
+					associateEntityIDs += id + ",";
 				}
 			} else {
 				// A null result is recorded as "noassociation" with 0 associated entities.
@@ -494,7 +484,7 @@ public class LocalWeightQRelTest {
 					preSearchTime = ((QueryRelaxCentBASIC)finder).preSearchTime;
 					searchCertTime = ((QueryRelaxCentBASIC)finder).searchCertTime;
 				}
-				else if ((finder instanceof QueryRelaxCentOPT)) {
+				else if (finder instanceof QueryRelaxCentOPT) {
 					preSearchTime = ((QueryRelaxCentOPT)finder).preSearchTime;
 					searchCertTime = ((QueryRelaxCentOPT)finder).searchCertTime;
 				}
