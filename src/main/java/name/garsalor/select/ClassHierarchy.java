@@ -82,8 +82,8 @@ public class ClassHierarchy {
 	}
 
 	public static void main(String[] args) throws IOException {
-		ClassHierarchy reader = new ClassHierarchy();
-		reader.Construct();
+		ClassHierarchy hierarchy = new ClassHierarchy();
+		hierarchy.Construct();
 		List<String> labels = new ArrayList<String>();
 		File file = new File(
 				"E:\\semantic_web\\web browsing\\DBpedia-class-distance-computation\\new_hierarchy201610.txt");
@@ -95,7 +95,7 @@ public class ClassHierarchy {
 		}
 		labelReader.close();
 		// Prints every ontology class URI whose local name is not a line of the label file.
-		for (Node node : reader.allNodes) {
+		for (Node node : hierarchy.allNodes) {
 			if (node == null)
 				continue;
 			String uri = node.uri;
