@@ -285,7 +285,7 @@ public class QueryRelaxationTimeTest {
 	};
 	
 	//存入数据库的方法
-	public static void saveRecord(QueryRelaxBean queryRel, String arg) {
+	public static void saveRecord(QueryRelaxBean queryRel, String dataset) {
 		// Opens one connection per record and closes it, with its statement, on leaving the try.
 		// With auto-commit off, the single-row batch is kept only after commit.
 		try (Connection conn = DbUtils.newInstance().getConnectin()) {
@@ -294,10 +294,10 @@ public class QueryRelaxationTimeTest {
 			PreparedStatement pstmt = null;
 			// The target table depends on the dataset. Any exception is printed and that record is
 			// lost.
-			if(arg.equals("Wiki")) {
+			if(dataset.equals("Wiki")) {
 				pstmt = conn.prepareStatement("insert into `queryrelaxation1712_wiki_test`(`query_entities`,`relax_strategy`,`query_entity_number`,`diameter`,`runing_time`,`association_entity_number`,`association_entities`) values(?,?,?,?,?,?,?);");
 			}
-			else if(arg.equals("AQUAINT")) {
+			else if(dataset.equals("AQUAINT")) {
 				pstmt = conn.prepareStatement("insert into `queryrelaxation1712_aquaint_5d6s`(`query_entities`,`relax_strategy`,`query_entity_number`,`diameter`,`runing_time`,`association_entity_number`,`association_entities`) values(?,?,?,?,?,?,?);");
 			}
 			pstmt.setString(1, queryRel.queryEntityIDs);
