@@ -519,7 +519,7 @@ public class LocalQueryRelaxTest {
 	/**
 	 * Adds a record to the MySQL database.
 	 */
-	public static void saveRecord(QueryRelBean2 queryRelBean, String dtbString) throws Exception {
+	public static void saveRecord(QueryRelBean2 queryRelBean, String dataset) throws Exception {
 		// Opens a fresh connection for each record and closes it, with its statement, on leaving
 		// the try, also on failure.
 		try (Connection conn = DbUtils.newInstance().getConnectin()) {
@@ -527,12 +527,12 @@ public class LocalQueryRelaxTest {
 			conn.setAutoCommit(false);
 			PreparedStatement pstmt = null;		
 				
-			// The table name is fixed, so every record goes to the same table whatever dtbString
+			// The table name is fixed, so every record goes to the same table whatever dataset
 			// holds.
-			String sql2 = "insert into `" + "LP50_test" + "`"
+			String sql = "insert into `" + "LP50_test" + "`"
 					+ "(`query_entities`,`relax_strategy`,`query_entity_number`,`diameter`,`runing_time`"
 					+ ",`association_entity_number`,`association_entities`) values(?,?,?,?,?,?,?);";
-			pstmt = conn.prepareStatement(sql2);
+			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, queryRelBean.queryEntityIDs);
 			pstmt.setString(2, queryRelBean.relaxStrategy);
 			pstmt.setInt(3, queryRelBean.queryEntityNumber);
