@@ -1,14 +1,15 @@
 package name.fenvotia.oracle;
 
 /**
- * Answers whether two entity ids are connected, as a byte flag.
+ * Answers the distance between two entity ids, as a byte.
  */
 public interface Oracle {
     /**
      *
      * @param e1
      * @param e2
-     * @return 0:not connected, 1 connected.
+     * @return the hop distance between e1 and e2; DefaultOracle gives 100 when they are not
+     *         connected.
      */
     byte Query(int e1, int e2);
 }
