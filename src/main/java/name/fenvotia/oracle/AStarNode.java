@@ -26,8 +26,7 @@ public class AStarNode {
 	 */
 	public AStarNode clone()
 	{
-		AStarNode n = new AStarNode(this.id, this.score, this.qeIndex,this.currentQEs);
-		return n;
+		return new AStarNode(this.id, this.score, this.qeIndex,this.currentQEs);
 	}
 	
 	/**
